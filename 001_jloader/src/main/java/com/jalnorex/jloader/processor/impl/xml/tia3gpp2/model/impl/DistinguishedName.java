@@ -1,0 +1,283 @@
+package com.jalnorex.jloader.processor.impl.xml.tia3gpp2.model.impl;
+
+import com.jalnorex.jloader.processor.impl.xml.tia3gpp2.model.api.IDistinguishedName;
+import com.jalnorex.jloader.processor.impl.xml.tia3gpp2.model.api.IDistinguishedNamePrinter;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * A DN is a chain of type=name nodes, each pointing to its parent, with the root first. The hash
+ * is cached, so every method that changes the chain must end with rehash(). Changing a DN while it
+ * is a key in a hashed collection breaks lookups.
+ */
+public class DistinguishedName implements IDistinguishedName
+{
+    private String             _type;
+    private String             _name;
+    private IDistinguishedName _parentDN;
+    private int                _hashCode;
+
+    public DistinguishedName(String type, String name)
+    {
+        _type = type;
+        _name = name;
+        rehash();
+    }
+
+    public DistinguishedName(String type, String name, IDistinguishedName parent)
+    {
+        _type = type;
+        _name = name;
+        _parentDN = parent;
+        rehash();
+    }
+
+    public String getType()
+    {
+        return _type;
+    }
+
+    public String getName()
+    {
+        return _name;
+    }
+
+    public IDistinguishedName getParentDN()
+    {
+        return _parentDN;
+    }
+
+    /**
+     * Example: parent BSC=1 and this BTS=7 give "BSC=1,BTS=7".
+     */
+    public String getFDN()
+    {
+        String rval;
+        if (_parentDN == null)
+        {
+            rval = new StringBuffer().append(this._type).append("=").append(
+                    this._name).toString();
+
+        }
+        else
+        {
+            rval = new StringBuffer().append(_parentDN.getFDN()).append(",")
+                    .append(this._type).append("=").append(this._name)
+                    .toString();
+        }
+        return rval;
+    }
+
+    
+    public Iterator getDNIterator()
+    {
+        ArrayList list = new ArrayList();
+        addToList(list);
+        return list.iterator();
+    }
+
+    /**
+     * Appends root first and this node last. Index 0 in getName(int), getType(int) and subset is
+     * therefore the root.
+     */
+    public void addToList(List list)
+    {
+        if (_parentDN != null)
+        {
+            _parentDN.addToList(list);
+        }
+        list.add(this);
+    }
+
+    public void print(IDistinguishedNamePrinter printer)
+    {
+        if (_parentDN != null)
+        {
+            _parentDN.print(printer);
+        }
+        printer.print(_type, _name);
+    }
+
+    public int hashCode()
+    {
+        return _hashCode;
+    }
+
+    public boolean equals(Object other)
+    {
+        if (other == null || !(other instanceof IDistinguishedName))
+        {
+            return false;
+        }
+        IDistinguishedName o = (IDistinguishedName) other;
+
+        if (_type.equals(o.getType()) && _name.equals(o.getName())
+                && (_parentDN == null || _parentDN.equals(o.getParentDN())))
+        {
+            return true;
+        }
+        return false;
+    }
+
+    
+    public String getName(int i)
+    {
+        ArrayList list = new ArrayList();
+        addToList(list);
+        IDistinguishedName idn = (IDistinguishedName) list.get(i);
+        return idn.getName();
+    }
+
+    
+    public String getType(int i)
+    {
+        ArrayList list = new ArrayList();
+        addToList(list);
+        IDistinguishedName idn = (IDistinguishedName) list.get(i);
+        return idn.getType();
+    }
+
+    
+    public int depth()
+    {
+        if (_parentDN == null)
+        {
+            return 1;
+        }
+        return 1 + _parentDN.depth();
+    }
+
+    /**
+     * Builds a new chain in pickList order, with the first pick as root. Example: chain [A,B,C]
+     * with pickList {2,0} gives C then A. An empty pickList returns null.
+     */
+    public IDistinguishedName subset(int[] pickList)
+    {
+        ArrayList dnList = new ArrayList();
+        this.addToList(dnList);
+        DistinguishedName rval = null;
+        for (int i = 0; i < pickList.length; i++)
+        {
+            int idx = pickList[i];
+            if (idx < 0 || idx >= dnList.size())
+            {
+                throw new IllegalArgumentException(new StringBuffer().append(
+                        "pickList item ").append(i).append(" index value ")
+                        .append(idx).append(" out of bounds").toString());
+            }
+            IDistinguishedName idn = (IDistinguishedName) dnList.get(idx);
+            rval = new DistinguishedName(idn.getType(), idn.getName(), rval);
+        }
+        return rval;
+
+    }
+
+    /**
+     * Removes every ancestor of the given type, never this node. Recursing on the same node
+     * rechecks the new parent, so consecutive matches all go.
+     */
+    public void deleteType(String type)
+    {
+        if (_parentDN != null)
+        {
+            if (_parentDN.getType().equals(type))
+            {
+                this._parentDN = _parentDN.getParentDN();
+                deleteType(type);
+            }
+            else
+            {
+                _parentDN.deleteType(type);
+            }
+            rehash();
+        }
+    }
+
+    public void deleteType(Set types)
+    {
+        if (_parentDN != null)
+        {
+            if (types.contains(_parentDN.getType()))
+            {
+                this._parentDN = _parentDN.getParentDN();
+                deleteType(types);
+            }
+            else
+            {
+                _parentDN.deleteType(types);
+            }
+            rehash();
+        }
+    }
+
+    /**
+     * Links dn above the current root without copying it; later changes to dn show through this
+     * chain.
+     */
+    public void prepend(IDistinguishedName dn)
+    {
+        if (_parentDN == null)
+        {
+            this._parentDN = dn;
+        }
+        else
+        {
+            _parentDN.prepend(dn);
+        }
+        rehash();
+    }
+
+    /**
+     * Drops the current root. A single-node chain cannot be pruned.
+     */
+    public void prune()
+    {
+        if (_parentDN == null)
+        {
+            throw new IllegalStateException("Cannot prune self!");
+        }
+        if (_parentDN.getParentDN() == null)
+        {
+            this._parentDN = null;
+        }
+        else
+        {
+            _parentDN.prune();
+        }
+        rehash();
+    }
+
+    /**
+     * Deep copy of the chain, so changes to the copy leave the original untouched.
+     */
+    public IDistinguishedName cloneDN()
+    {
+        IDistinguishedName parentClone = null;
+        if (this._parentDN != null)
+        {
+            parentClone = _parentDN.cloneDN();
+        }
+        return new DistinguishedName(getType(), getName(), parentClone);
+    }
+
+    /**
+     * This uses the parent's cached hash. The recursive mutators rehash the parent before this
+     * node, which keeps the order correct.
+     */
+    private void rehash()
+    {
+        if (_parentDN == null)
+        {
+            _hashCode = _type.hashCode() + 37 * _name.hashCode();
+        }
+        else
+        {
+            _hashCode = _type.hashCode() + 37
+                    * (_name.hashCode() + 37 * _parentDN.hashCode());
+        }
+    }
+
+}

@@ -20,7 +20,7 @@ public class CpioArchiveReader extends FileArchiveReader implements ArchiveReade
 
 	String _compression = "";
 
-	public CpioArchiveReader(String compression) {
+	public CpioArchiveReader() {
 		super();
 	}
 

@@ -24,6 +24,8 @@ public class LogUtil  {
     new SimpleDateFormat("yyyyMMdd_HHmm");
 
   private static Layout logLayout = null;
+
+  private static Appender entryAppender = null;
                                            
   /**
    * Read from the log.dir system property at class load. setLogDir replaces it, and only log files
@@ -79,9 +81,14 @@ public class LogUtil  {
     // Minute resolution, so calls with the same stems within one minute build the same file name.
     buff.append(LogUtil.dateFormat.format(new Date())); // date
     buff.append(".log");
-    // Every call attaches another appender to the processor logger, and earlier appenders stay
-    // attached.
-    Logger.getLogger( "com.jalnorex.jloader.processor" ).addAppender(new FileAppender( logLayout, buff.toString()));
+    // The previous entry's log file is closed, so each file holds only its own entry's messages.
+    Logger processorLogger = Logger.getLogger( "com.jalnorex.jloader.processor" );
+    if (entryAppender != null) {
+      processorLogger.removeAppender(entryAppender);
+      entryAppender.close();
+    }
+    entryAppender = new FileAppender( logLayout, buff.toString());
+    processorLogger.addAppender(entryAppender);
 
     LogHelper.setContext("PROCESSOR");
     Logger.getLogger( JLoader.class ).info(

@@ -197,8 +197,9 @@ public class AEMSCShiftProcessor extends BaseShiftProcessor {
 		String filenamePattern = "(\\w+)\\.(\\d+)\\.(\\d{12})\\.(\\w+)\\.tar";
 		String[] filenameBindNames = { "ne_name", "omc_id", "tstamp", "file_type" };
 
-		// The bind names follow the group order of filenamePattern.
-		Map bindMap = getAttributeMapFromPattern(filenamePattern, inputFilename, filenameBindNames);
+		// The bind names follow the group order of filenamePattern, matched against the name
+		// without its directory.
+		Map bindMap = getAttributeMapFromPattern(filenamePattern, new File(inputFilename).getName(), filenameBindNames);
 
         String fnNe   = (String) bindMap.get("ne_name");
         String fnOmcr = (String) bindMap.get("omc_id");

@@ -19,7 +19,7 @@ import org.apache.log4j.Logger;
  * values. The output filename is built from the entry's attributes.
  */
 public class CDFShiftProcessor extends BaseShiftProcessor {
-	private static Logger _logger = Logger.getLogger(NECFShiftProcessor.class);
+	private static Logger _logger = Logger.getLogger(CDFShiftProcessor.class);
 	
 	public static final char PIPE_SEPARATOR = '|';
 	

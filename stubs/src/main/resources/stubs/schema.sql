@@ -126,6 +126,11 @@ CREATE OR REPLACE VIEW user_cons_columns AS
 
 -- issue 5
 
+-- issue 7: the keymap package (stubs.KeymapProcedures)
+
+CREATE SCHEMA IF NOT EXISTS jloader_keymap;
+CREATE ALIAS IF NOT EXISTS jloader_keymap.add_element FOR 'stubs.KeymapProcedures.addElement';
+
 -- issue 8
 
 -- issue 9

@@ -97,8 +97,9 @@ public class ElementMapDAO {
     }
 
     /**
-     * Attaches each element to its parent in elementMap; rows whose element id or parent id is
-     * absent from the map are ignored.
+     * Attaches each element to its parent in elementMap and returns the top element, the one
+     * whose row has no parent; rows whose element id or parent id is absent from the map are
+     * ignored.
      */
     protected Element processMap(Connection connection,
                                  String cluster,
@@ -108,14 +109,16 @@ public class ElementMapDAO {
 
         while (rs.next()) {
             int    elt_id   = rs.getInt(1);
-            // JDBC reads a NULL parent_element_id as 0, so such a row links only if some element
-            // has id 0.
             int    elt_par  = rs.getInt(2);
 
             Element elt = (Element) elementMap.get(new Integer(elt_id));
             Element par = (Element) elementMap.get(new Integer(elt_par));
 
-            if (elt == null || par == null) {
+            // A NULL parent_element_id (read as 0) marks the cluster's top element.
+            if (elt != null && elt_par == 0 && rs.wasNull()) {
+                top = elt;
+            }
+            else if (elt == null || par == null) {
                 // skip rows whose element or parent is unknown
             }
             else {

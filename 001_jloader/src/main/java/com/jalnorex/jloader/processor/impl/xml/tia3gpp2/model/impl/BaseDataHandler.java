@@ -219,9 +219,22 @@ public abstract class BaseDataHandler implements IDataHandler
 	/**********  Bulk Processors *************************************************************/
 	/*****************************************************************************************/
 
+	/**
+	 * The property bulk-processor-class names one class, or several separated by commas, in the
+	 * order they are to run.
+	 */
 	private void configureBulkProcessors(final DataHandlerConfiguration parameters)
 	throws JLoaderException
 	{
+		String classNames = parameters.getProperty("bulk-processor-class");
+		if (classNames != null && classNames.trim().length() > 0)
+		{
+			String[] names = classNames.split(",");
+			for (int i = 0; i < names.length; i++)
+			{
+				addBulkProcessor(parameters, names[i].trim());
+			}
+		}
 	}
 
 	/**

@@ -33,6 +33,8 @@ CREATE TABLE IF NOT EXISTS jloader_pdo_config_v (
   dn_rewrite_func  VARCHAR2(256)
 );
 
+-- Column map: for the XML counter groups, and for the multi-header PDO record types (the header
+-- column counter_name fills column column_name of the record type's table).
 CREATE TABLE IF NOT EXISTS jloader_colmap_tv (
   version_name     VARCHAR2(64),
   record_type      VARCHAR2(64),
@@ -93,6 +95,41 @@ CREATE TABLE IF NOT EXISTS wmd_dict_table (
   is_time_series   VARCHAR2(1),
   summary_id       NUMBER(10)
 );
+
+CREATE TABLE IF NOT EXISTS jloader_file_load_event (
+  event_time       TIMESTAMP,
+  event_type       VARCHAR2(16),
+  archive_name     VARCHAR2(512),
+  entry_name       VARCHAR2(512),
+  load_type        VARCHAR2(512),
+  subfile_name     VARCHAR2(512),
+  ne_name          VARCHAR2(256),
+  vendor           VARCHAR2(64),
+  start_time       TIMESTAMP,
+  insert_count     NUMBER(10)
+);
+
+-- Written by the stand-in post-load procedures
+CREATE TABLE IF NOT EXISTS jloader_load_log (
+  entry_name       VARCHAR2(512),
+  table_name       VARCHAR2(64),
+  row_count        NUMBER(10),
+  load_time        TIMESTAMP
+);
+
+-- Procedures (stubs.StubProcedures)
+
+CREATE SCHEMA IF NOT EXISTS JLOADER_PDO;
+CREATE ALIAS IF NOT EXISTS JLOADER_PDO.GET_PDO_RECORD FOR 'stubs.StubProcedures.getPdoRecord';
+CREATE ALIAS IF NOT EXISTS JLOADER_PDO.ADD_PDO_RECORD FOR 'stubs.StubProcedures.addPdoRecord';
+CREATE ALIAS IF NOT EXISTS JLOADER_PDO.POST_LOAD FOR 'stubs.StubProcedures.postLoad';
+CREATE ALIAS IF NOT EXISTS JLOADER_PDO.POST_FILE_LOAD FOR 'stubs.StubProcedures.postFileLoad';
+CREATE SCHEMA IF NOT EXISTS DBMS_SESSION;
+CREATE ALIAS IF NOT EXISTS DBMS_SESSION.UNIQUE_SESSION_ID FOR 'stubs.StubProcedures.uniqueSessionId';
+CREATE SCHEMA IF NOT EXISTS JLOADER_KEYMAP;
+CREATE ALIAS IF NOT EXISTS JLOADER_KEYMAP.ADD_ELEMENT FOR 'stubs.StubProcedures.addElement';
+CREATE SCHEMA IF NOT EXISTS JLOADER_UTIL;
+CREATE ALIAS IF NOT EXISTS JLOADER_UTIL.REGISTER_FILE_LOAD_EVENT FOR 'stubs.StubProcedures.registerFileLoadEvent';
 
 -- Oracle dictionary views. H2 has no partitions: user_tab_partitions and user_part_key_columns
 -- are tables in which a test or example records range partitions (high_value is an SQL

@@ -65,6 +65,7 @@ public class MultiHeaderStreamProcessor extends PDOStreamProcessor {
               processSW.start();
               lit = extractTokens(dsu.parse(line), config);
               processLine(config, lit);
+              recordTypeCache.put(config.getRecordType(), config);
               processSW.stop();
             }
           }

@@ -60,7 +60,7 @@ public class PDOStreamProcessor extends BaseStreamProcessor {
 	private HashMap statementCache = null;
 
 	/** Used for processing order or record types at completion */
-	private HashMap recordTypeCache = null;
+	protected HashMap recordTypeCache = null;
 	
 	private HashSet unsupportedRecordTypeMap = null;
 
@@ -123,6 +123,10 @@ public class PDOStreamProcessor extends BaseStreamProcessor {
 		// Stopwatches are named after baseEntryName, so logging has to be prepared before they are
 		// created.
 		this.prepareLogging(loggingBaseName, loggingEntryName);
+		// A loader entry with <configuration-file> takes its record types from that file.
+		if (configType == DB_CONFIG && this.processorConfiguration.getConfigFile() != null) {
+			configure(this.processorConfiguration.getConfigFile());
+		}
 
 		createStopwatches();
 		// totalSW is paused, not stopped, at the end of prepare() and process(). It adds up across

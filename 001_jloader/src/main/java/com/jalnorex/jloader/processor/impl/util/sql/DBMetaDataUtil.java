@@ -22,7 +22,11 @@ public class DBMetaDataUtil {
         List columns = new ArrayList();
         ResultSet rs = null;
         try {
-            rs = connection.getMetaData().getColumns(null, null, tableName.toUpperCase(), null);
+            // an unqualified name is looked up in the connection's own schema
+            String name = tableName.toUpperCase();
+            int dot = name.lastIndexOf('.');
+            String schema = dot < 0 ? connection.getSchema() : name.substring(0, dot);
+            rs = connection.getMetaData().getColumns(null, schema, name.substring(dot + 1), null);
             while (rs.next()) {
                 columns.add(new ColumnMetaData(rs.getString("COLUMN_NAME").toUpperCase(),
                         mapType(rs.getInt("DATA_TYPE"), rs.getInt("DECIMAL_DIGITS"))));

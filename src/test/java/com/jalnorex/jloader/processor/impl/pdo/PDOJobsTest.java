@@ -1,0 +1,125 @@
+package com.jalnorex.jloader.processor.impl.pdo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.jalnorex.jloader.main.JLoader;
+import com.jalnorex.jloader.processor.impl.pdo.model.PDORecordConfiguration;
+import com.jalnorex.jloader.processor.impl.pdo.sql.PDOConfigDAO;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** The PDO jobs, run from the loader's start with the shipped conf/ against the database stand-in. */
+public class PDOJobsTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private String url;
+
+    private int load(String db, String input) throws Exception {
+        url = "jdbc:jloaderstub:mem:" + db + ";INIT=RUNSCRIPT FROM 'conf/example.sql'";
+        return JLoader.run(new String[] { "-c", "conf/jloader.xml", "-l", "conf/log4j.xml",
+                "-d", tmp.newFolder().getPath(), "-P", "jloader.db.url=" + url, input });
+    }
+
+    private String file(String name, String text) throws Exception {
+        File f = new File(tmp.getRoot(), name);
+        Files.write(f.toPath(), text.getBytes("UTF-8"));
+        return f.getPath();
+    }
+
+    private List rows(String sql) throws Exception {
+        List rows = new ArrayList();
+        try (Connection c = DriverManager.getConnection(url)) {
+            ResultSet rs = c.createStatement().executeQuery(sql);
+            ResultSetMetaData md = rs.getMetaData();
+            while (rs.next()) {
+                StringBuffer row = new StringBuffer();
+                for (int i = 1; i <= md.getColumnCount(); i++) {
+                    row.append(i > 1 ? "|" : "").append(rs.getString(i));
+                }
+                rows.add(row.toString());
+            }
+        }
+        return rows;
+    }
+
+    @Test
+    public void pdoFileLoadsEachRecordTypeIntoItsTable() throws Exception {
+        assertEquals(0, load("pdo", "conf/pdo/example.pdo"));
+        assertEquals("[BSC1|2010-03-01 12:00:00|100|3, BSC2|null|7|null, BSC3|2010-03-01 12:00:00|12|0]",
+                rows("SELECT * FROM pdo_call ORDER BY ne").toString());
+        assertEquals("[BSC1|C11|2010-03-01 12:00:00|41.5]", rows("SELECT * FROM pdo_cell").toString());
+        // each record type's post-load procedure, then the post-load-procedure property's
+        assertEquals("[JLOADER_NE_LIST_TMP|2, PDO_CALL|3, PDO_CELL|1]",
+                rows("SELECT table_name, row_count FROM jloader_load_log ORDER BY 1").toString());
+        assertEquals("[BSC1|MSC1|OMC7, BSC2|MSC1|OMC7]", rows("SELECT * FROM JLOADER_NE_LIST_TMP ORDER BY 1").toString());
+        assertEquals("[example.pdo|name|example]", rows("SELECT * FROM jloader_attribute_mapping").toString());
+    }
+
+    @Test
+    public void repeatedKeyIsReportedAndNotLoaded() throws Exception {
+        String in = file("dup.pdo", "*CALL|BSC1|2010-03-01 12:00|1|0\n*CALL|BSC1|2010-03-01 12:00|2|0\n*CALL|BSC1|2010-03-01 12:15|3|0\n");
+        assertEquals(1, load("dup", in));
+        assertEquals("[1, 3]", rows("SELECT att FROM pdo_call ORDER BY att").toString());
+    }
+
+    @Test
+    public void fieldThatDoesNotFitItsColumnFailsTheEntry() throws Exception {
+        String in = file("long.pdo", "*CELL|BSC1|C11|2010-03-01 12:00|1\n*CELL|BSC1|C12345678901234567|2010-03-01 12:00|1\n");
+        assertEquals(1, load("long", in));
+        assertEquals("[0]", rows("SELECT COUNT(*) FROM pdo_cell").toString());
+    }
+
+    @Test
+    public void multiHeaderBlocksLoadIntoTheirHeadersTables() throws Exception {
+        assertEquals(0, load("mh", "conf/pdo/example.mhpdo"));
+        assertEquals("[BSC1|2010-03-01 12:00:00|100|3, BSC2|2010-03-01 12:00:00|7|null]",
+                rows("SELECT * FROM pdo_call ORDER BY ne").toString());
+        assertEquals("[BSC1|C11|2010-03-01 12:00:00|41.5]", rows("SELECT * FROM pdo_cell").toString());
+        assertEquals("[PDO_CALL, PDO_CELL]", rows("SELECT table_name FROM jloader_load_log ORDER BY 1").toString());
+    }
+
+    @Test
+    public void headerOfNoRecordTypeDropsItsBlock() throws Exception {
+        String in = file("wrong.mhpdo", "#FOO,BAR\n1,2\n#CELL,NE\nC11,BSC1\n");
+        assertEquals(0, load("wrong", in));
+        assertEquals("[0]", rows("SELECT COUNT(*) FROM pdo_call").toString());
+        assertEquals("[BSC1|C11|null|null]", rows("SELECT * FROM pdo_cell").toString());
+    }
+
+    @Test
+    public void configurationFileReplacesTheDatabaseRecordTypes() throws Exception {
+        String in = file("both.xpdo", "*CALL|BSC1|2010-03-01 12:00|100|3\n*CELL|BSC1|C11|2010-03-01 12:00|41.5\n");
+        assertEquals(0, load("xml", in));
+        assertEquals("[0]", rows("SELECT COUNT(*) FROM pdo_call").toString());
+        assertEquals("[BSC1|C11|2010-03-01 12:00:00|41.5]", rows("SELECT * FROM pdo_cell").toString());
+    }
+
+    @Test
+    public void configDaoAddsReadsAndClears() throws Exception {
+        url = "jdbc:jloaderstub:mem:dao";
+        try (Connection c = DriverManager.getConnection(url)) {
+            PDORecordConfiguration added = new PDORecordConfiguration("*LOG", "PDO_LOG", "P.POST", "yyyy", "A, B");
+            added.setMaxBatchCount(7);
+            added.setPostLoadTracing(true);
+            PDOConfigDAO.addPDORecordConfiguration(c, added);
+            assertEquals(added.toString(), PDOConfigDAO.getPDORecordConfiguration(c, "*LOG").toString());
+            assertEquals(7, PDOConfigDAO.getPDORecordConfiguration(c, "*LOG").getMaxBatchCount());
+            PDOConfigDAO.clearPDORecordConfiguration(c);
+            assertNull(PDOConfigDAO.getPDORecordConfiguration(c, "*LOG"));
+        }
+    }
+}

@@ -23,3 +23,26 @@ MERGE INTO jloader_colmap_tv (version_name, record_type, table_name, column_name
   ('PDO', 'MH_CELL', 'PDO_CELL', 'CELL', 'CELL'),
   ('PDO', 'MH_CELL', 'PDO_CELL', 'TS', 'TS'),
   ('PDO', 'MH_CELL', 'PDO_CELL', 'LOAD_PCT', 'LOAD');
+
+-- issue 6: remediation. The target table, the record types of version REM (the header group
+-- jloader.core.Global too: the remediation handler needs a mapping for every group it is given)
+-- and the column map, whose accumulator, reset_test and bit_size columns drive the remediation
+CREATE TABLE IF NOT EXISTS rem_cell (fdn VARCHAR2(256), tstamp DATE, pm_a NUMBER(12), pm_b NUMBER(12), pm_g NUMBER(12));
+
+MERGE INTO jloader_pdo_record_type (version_name, record_type, table_name) KEY (version_name, record_type) VALUES
+  ('REM', 'RemCell', 'REM_CELL'),
+  ('REM', 'jloader.core.Global', 'NONE');
+
+MERGE INTO jloader_pdo_config_v (jloader_table_id, version_name, real_table, record_type, table_name,
+    max_batch_count, dn_print_class) KEY (version_name, record_type) VALUES
+  (600, 'REM', 'NONE', 'jloader.core.Global', NULL, NULL, NULL),
+  (601, 'REM', 'REM_CELL', 'RemCell', 'REM_CELL', 50,
+   'com.jalnorex.jloader.processor.impl.xml.tia3gpp2.model.impl.DistingushedNamePrinter');
+
+MERGE INTO jloader_colmap_tv (version_name, record_type, table_name, column_name, counter_name, data_type,
+    accumulator, reset_test, bit_size) KEY (version_name, record_type, column_name) VALUES
+  ('REM', 'RemCell', 'REM_CELL', 'FDN', ':fdn', 'VARCHAR2', 'N', 'N', NULL),
+  ('REM', 'RemCell', 'REM_CELL', 'TSTAMP', ':tstamp', 'DATE', 'N', 'N', NULL),
+  ('REM', 'RemCell', 'REM_CELL', 'PM_A', 'pmA', 'NUMBER', 'Y', 'Y', NULL),
+  ('REM', 'RemCell', 'REM_CELL', 'PM_B', 'pmB', 'NUMBER', 'Y', 'N', 16),
+  ('REM', 'RemCell', 'REM_CELL', 'PM_G', 'pmG', 'NUMBER', 'N', 'N', NULL);

@@ -1,0 +1,107 @@
+package com.jalnorex.jloader.processor.impl.xml.tia3gpp2.handler.remediation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.jalnorex.jloader.main.JLoader;
+
+import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Remediation of cumulative counters from the loader's start on the stand-in database: the shipped
+ * conf/ entry (Collating, Remediation, Decollating, sql.DataHandler) and the example rows of
+ * conf/example.sql (pmA accumulator and reset test, pmB accumulator of 16 bits, pmG a gauge).
+ */
+public class RemediationTest {
+    static final String DATA = "src/test/resources/remediation/";
+    static final String CONF = "conf/jloader.xml";
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    String url;
+    File remDir;
+
+    int load(String config, String remediationDir, String... inputs) throws Exception {
+        url = "jdbc:jloaderstub:mem:" + tmp.getRoot().getName() + ";INIT=RUNSCRIPT FROM 'conf/example.sql'";
+        List<String> args = new ArrayList<String>(Arrays.asList("-c", config, "-l", "conf/log4j.xml",
+                "-d", tmp.newFolder().getPath(), "-P", "remediation.data.dir=" + remediationDir, "-P", "jloader.db.url=" + url));
+        for (String input : inputs) {
+            args.add(DATA + input + ".rem.xml");
+        }
+        return JLoader.run(args.toArray(new String[0]));
+    }
+
+    String newRemDir() throws Exception {
+        remDir = tmp.newFolder("rem");
+        return remDir.getPath();
+    }
+
+    /** The loaded rows as "cell time pmA pmB pmG", in time and cell order. */
+    List<String> rows() throws Exception {
+        List<String> rows = new ArrayList<String>();
+        try (Connection c = DriverManager.getConnection(url)) {
+            ResultSet rs = c.createStatement().executeQuery("SELECT fdn, TO_CHAR(tstamp, 'HH24:MI'), pm_a, pm_b, pm_g"
+                    + " FROM rem_cell ORDER BY tstamp, fdn");
+            while (rs.next()) {
+                rows.add(rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3) + " " + rs.getString(4)
+                        + " " + rs.getString(5));
+            }
+        }
+        return rows;
+    }
+
+    void assertRemToDate(String... times) {
+        for (String time : times) {
+            assertTrue(time, new File(remDir, "remToDate_20080101_" + time + "00_RNC01.prd").isFile());
+        }
+    }
+
+    @Test
+    public void eachIntervalIsLoadedAsItsDifferenceFromThePreviousOne() throws Exception {
+        assertEquals(0, load(CONF, newRemDir(), "RNC01_200801011200", "RNC01_200801011215", "RNC01_200801011230"));
+        assertEquals("[RNC01-RNC01-1-C1 12:15 5 30 8, RNC01-RNC01-1-C1 12:30 7 50 9, RNC01-RNC01-1-C2 12:30 4 3 2]",
+                rows().toString());
+        assertRemToDate("1200", "1215", "1230");
+    }
+
+    @Test
+    public void rowsWithoutAPreviousIntervalAreNotLoaded() throws Exception {
+        assertEquals(0, load(CONF, newRemDir(), "RNC01_200801011200", "RNC01_200801011215"));
+        assertEquals("[RNC01-RNC01-1-C1 12:15 5 30 8]", rows().toString());
+    }
+
+    /**
+     * 12:15: pmA went down, so the group keeps its raw values. 12:30: pmB went down and wraps at 2^15
+     * (C1: 40 - 32760 + 32768), unless the wrapped value is above half the range (C2 keeps 400).
+     */
+    @Test
+    public void resetKeepsRawValuesAndWrapAroundAddsTheRange() throws Exception {
+        assertEquals(0, load(CONF, newRemDir(), "RNC02_200801011200", "RNC02_200801011215", "RNC02_200801011230"));
+        assertEquals("[RNC02-RNC02-1-C1 12:15 4 32760 2, RNC02-RNC02-1-C2 12:15 5 500 2,"
+                + " RNC02-RNC02-1-C1 12:30 5 48 3, RNC02-RNC02-1-C2 12:30 3 400 3]", rows().toString());
+    }
+
+    @Test
+    public void bulkProcessorOfTheCollatingHandlerRunsAtEachArchiveEnd() throws Exception {
+        assertEquals(0, load(DATA + "bulk.xml", newRemDir(), "RNC01_200801011200", "RNC01_200801011215"));
+        assertEquals("[RNC01-RNC01-1-C1 12:15 5 30 8]", rows().toString());
+        assertRemToDate("1200", "1215");
+    }
+
+    @Test
+    public void missingRemediationDirectoryIsAnError() throws Exception {
+        assertEquals(1, load(CONF, new File(tmp.getRoot(), "none").getPath(), "RNC01_200801011215"));
+        assertEquals(0, rows().size());
+    }
+}

@@ -19,11 +19,12 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * Remediation of cumulative counters from the loader's start on the stand-in database: the shipped
- * conf/ entry (Collating, Remediation, Decollating, sql.DataHandler) and the example rows of
- * conf/example.sql (pmA accumulator and reset test, pmB accumulator of 16 bits, pmG a gauge).
+ * conf/ entry (Collating, Remediation, Decollating, sql.DataHandler), its example input RNC01 and the
+ * example rows of conf/example.sql (pmA accumulator and reset test, pmB accumulator of 16 bits, pmG a gauge).
  */
 public class RemediationTest {
     static final String DATA = "src/test/resources/remediation/";
+    static final String EXAMPLE = "conf/remediation/";
     static final String CONF = "conf/jloader.xml";
 
     @Rule
@@ -37,7 +38,7 @@ public class RemediationTest {
         List<String> args = new ArrayList<String>(Arrays.asList("-c", config, "-l", "conf/log4j.xml",
                 "-d", tmp.newFolder().getPath(), "-P", "remediation.data.dir=" + remediationDir, "-P", "jloader.db.url=" + url));
         for (String input : inputs) {
-            args.add(DATA + input + ".rem.xml");
+            args.add((input.startsWith("RNC01") ? EXAMPLE : DATA) + input + ".rem.xml");
         }
         return JLoader.run(args.toArray(new String[0]));
     }

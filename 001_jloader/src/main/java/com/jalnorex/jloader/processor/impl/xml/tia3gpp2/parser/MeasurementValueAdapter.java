@@ -31,6 +31,10 @@ public class MeasurementValueAdapter extends XMLBaseAdapter {
    private static final Logger
          _logger = Logger.getLogger(MeasurementValueAdapter.class);
    public static final String ADAPTER_NAME = "mv";
+   /**
+    * A "0" value is stored as this shared string rather than as a new one.
+    */
+   private static final String ZERO = "0";
 
    private ICounterGroup _localCounterGroup;
    private CounterGroupCounterMap _localCounterGroupCounterMap;
@@ -108,7 +112,7 @@ public class MeasurementValueAdapter extends XMLBaseAdapter {
                      _counterData.setAttribute(counterIndex, array);
                   }
                   else {
-                     _counterData.setAttribute(counterIndex, characters);
+                     _counterData.setAttribute(counterIndex, ZERO.equals(characters) ? ZERO : characters);
                   }
                }
             }
@@ -170,6 +174,10 @@ public class MeasurementValueAdapter extends XMLBaseAdapter {
          tmpCounterGroup.setCounterGroupName(dn.getType());
          tmpCounterGroup.addAllAttributes(_localCounterGroup);
          tmpCounterGroup.addAttribute("TSTAMP", _tstamp);
+         // The type of the moid's parent pair, e.g. "RncFunction" for ...,RncFunction=1,UtranCell=C1.
+         if (dn.getParentDN() != null) {
+            tmpCounterGroup.addAttribute("ParentType", dn.getParentDN().getType());
+         }
 
          //figure out what the counter group set is
          try {
@@ -292,7 +300,7 @@ public class MeasurementValueAdapter extends XMLBaseAdapter {
       Iterator iter = new DelimitedStringUtil(',').parse(data);
       while (iter.hasNext()) {
          String value = (String)iter.next();
-         array.add(value);
+         array.add(ZERO.equals(value) ? ZERO : value);
       }
       return array;
    }

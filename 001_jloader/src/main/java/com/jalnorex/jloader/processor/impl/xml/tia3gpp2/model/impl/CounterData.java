@@ -18,6 +18,13 @@ public class CounterData implements ICounterData
 {
 	public static final String SCOPE_NAME = "CounterData";
 
+	/**
+	 * Shared boxed zeros, so storing zero never allocates a new object.
+	 */
+	private static final Integer ZeroInteger = new Integer(0);
+	private static final Double ZeroDouble = new Double(0.0);
+	private static final Float ZeroFloat = new Float(0.0f);
+
 	private ICounterGroup _counterGroup;
 	private boolean _clobberFlag = false;
 	private Object[] _counters;
@@ -345,7 +352,7 @@ public class CounterData implements ICounterData
 	{
 		if ((k >= 0) && (k < _counters.length))
 			{
-				_counters[k] = new Integer(value);
+				_counters[k] = (value != 0) ? new Integer(value) : ZeroInteger;
 			}
 	}
 
@@ -357,7 +364,7 @@ public class CounterData implements ICounterData
 	{
 		if ((k >= 0) && (k < _counters.length))
 			{
-				_counters[k] = new Float(value);
+				_counters[k] = (value != 0) ? new Float(value) : ZeroFloat;
 			}
 	}
 
@@ -365,7 +372,7 @@ public class CounterData implements ICounterData
 	{
 		if ((k >= 0) && (k < _counters.length))
 			{
-				_counters[k] = new Double(value);
+				_counters[k] = (value != 0) ? new Double(value) : ZeroDouble;
 			}
 	}
 

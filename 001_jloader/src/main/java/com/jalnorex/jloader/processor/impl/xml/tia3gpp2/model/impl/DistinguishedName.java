@@ -4,8 +4,11 @@ import com.jalnorex.jloader.processor.impl.xml.tia3gpp2.model.api.IDistinguished
 import com.jalnorex.jloader.processor.impl.xml.tia3gpp2.model.api.IDistinguishedNamePrinter;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -15,6 +18,13 @@ import java.util.Set;
  */
 public class DistinguishedName implements IDistinguishedName
 {
+    /**
+     * Interning tables shared by all instances, so repeated types and names share one String.
+     * Entries are never removed.
+     */
+    private static Map _typeMap = Collections.synchronizedMap(new HashMap());
+    private static Map _nameMap = Collections.synchronizedMap(new HashMap());
+
     private String             _type;
     private String             _name;
     private IDistinguishedName _parentDN;
@@ -22,15 +32,15 @@ public class DistinguishedName implements IDistinguishedName
 
     public DistinguishedName(String type, String name)
     {
-        _type = type;
-        _name = name;
+        setType(type);
+        setName(name);
         rehash();
     }
 
     public DistinguishedName(String type, String name, IDistinguishedName parent)
     {
-        _type = type;
-        _name = name;
+        setType(type);
+        setName(name);
         _parentDN = parent;
         rehash();
     }
@@ -106,20 +116,24 @@ public class DistinguishedName implements IDistinguishedName
         return _hashCode;
     }
 
+    /**
+     * Equal when type, name and the whole parent chain are equal; nulls are allowed.
+     */
     public boolean equals(Object other)
     {
+        if (this == other)
+        {
+            return true;
+        }
         if (other == null || !(other instanceof IDistinguishedName))
         {
             return false;
         }
         IDistinguishedName o = (IDistinguishedName) other;
 
-        if (_type.equals(o.getType()) && _name.equals(o.getName())
-                && (_parentDN == null || _parentDN.equals(o.getParentDN())))
-        {
-            return true;
-        }
-        return false;
+        return (_type == null ? o.getType() == null : _type.equals(o.getType()))
+                && (_name == null ? o.getName() == null : _name.equals(o.getName()))
+                && (_parentDN == null ? o.getParentDN() == null : _parentDN.equals(o.getParentDN()));
     }
 
     
@@ -269,14 +283,44 @@ public class DistinguishedName implements IDistinguishedName
      */
     private void rehash()
     {
+        int typeHash = (_type == null) ? 0 : _type.hashCode();
+        int nameHash = (_name == null) ? 0 : _name.hashCode();
         if (_parentDN == null)
         {
-            _hashCode = _type.hashCode() + 37 * _name.hashCode();
+            _hashCode = typeHash + 37 * nameHash;
         }
         else
         {
-            _hashCode = _type.hashCode() + 37
-                    * (_name.hashCode() + 37 * _parentDN.hashCode());
+            _hashCode = typeHash + 37
+                    * (nameHash + 37 * _parentDN.hashCode());
+        }
+    }
+
+    private void setType(String type)
+    {
+        _type = type;
+        if (type != null)
+        {
+            _type = (String) _typeMap.get(type);
+            if (_type == null)
+            {
+                _typeMap.put(type, type);
+                _type = type;
+            }
+        }
+    }
+
+    private void setName(String name)
+    {
+        _name = name;
+        if (name != null)
+        {
+            _name = (String) _nameMap.get(name);
+            if (_name == null)
+            {
+                _nameMap.put(name, name);
+                _name = name;
+            }
         }
     }
 

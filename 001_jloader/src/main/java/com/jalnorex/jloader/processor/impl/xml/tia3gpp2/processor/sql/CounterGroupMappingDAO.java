@@ -114,7 +114,8 @@ public class CounterGroupMappingDAO
 	
 	        long t2 = System.currentTimeMillis();
 	
-	        _logger.info("Counter group table config for " + versionName + " fetched in " + (t2 - bt) + "ms.");
+	        if (_logger.isInfoEnabled())
+	            _logger.info("Counter group table config for " + versionName + " fetched in " + (t2 - bt) + "ms.");
 	
 	        // This must run after the table query, because column rows look up the mappings and
 	        // tables built above and fail if one is absent.
@@ -122,7 +123,8 @@ public class CounterGroupMappingDAO
 	
 	        long t3 = System.currentTimeMillis();
 	
-	        _logger.info("Counter group column config for " + versionName + " fetched in " + (t3 - t2) + "ms.");
+	        if (_logger.isInfoEnabled())
+	            _logger.info("Counter group column config for " + versionName + " fetched in " + (t3 - t2) + "ms.");
         } 
         catch (SQLException e) 
         {
@@ -238,7 +240,10 @@ public class CounterGroupMappingDAO
 	
 	            // Counter info is recorded even for rows without a table name. Only column mapping
 	            // needs a table.
-	            quick.addCounterInfo(new CounterInfo(counterName, accumulator, resetTest, bitSize)); 
+	            CounterInfo counterInfo = new CounterInfo(counterName, accumulator, resetTest, bitSize);
+	            quick.addCounterInfo(counterInfo);
+	            // The table column and the record column map use the name as CounterInfo holds it.
+	            counterName = counterInfo.getName();
 	
 	            if (tableName != null && tableName.length() > 0) 
 	            {

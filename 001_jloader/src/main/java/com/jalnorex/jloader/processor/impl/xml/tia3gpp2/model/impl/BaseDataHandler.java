@@ -148,6 +148,8 @@ public abstract class BaseDataHandler implements IDataHandler
 			_counterGroupStopwatch.pause();
 			_counterGroupStopwatch.log(_logger);
 		}
+		// The finished group is no longer current, so the next "mi" block starts its own group.
+		_currentCounterGroup = null;
 	}
 
 	public void endRootElement()

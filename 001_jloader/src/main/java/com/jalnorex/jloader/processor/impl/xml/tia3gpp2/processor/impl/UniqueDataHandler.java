@@ -9,6 +9,7 @@ import com.jalnorex.jloader.processor.impl.xml.tia3gpp2.model.api.ICounterData;
 import com.jalnorex.jloader.processor.impl.xml.tia3gpp2.model.api.ICounterDataArray;
 import com.jalnorex.jloader.processor.impl.xml.tia3gpp2.model.api.ICounterGroup;
 import com.jalnorex.jloader.processor.impl.xml.tia3gpp2.model.api.IDataHandler;
+import com.jalnorex.jloader.processor.impl.xml.tia3gpp2.model.api.IDataHandlerEnv;
 import com.jalnorex.jloader.processor.impl.xml.tia3gpp2.model.api.IDistinguishedName;
 import com.jalnorex.jloader.processor.impl.xml.tia3gpp2.model.api.IElement;
 import com.jalnorex.jloader.processor.impl.xml.tia3gpp2.model.impl.AttributeValuesMap;
@@ -53,7 +54,17 @@ public class UniqueDataHandler extends BaseDataHandler
                                              "UniqueDataHandler supports only a single output data handler. Check config.xml");
         }
         _outputDataHandler = outputHandler;
+        _outputDataHandler.setDataHandlerEnv(getDataHandlerEnv());
+    }
 
+    /**
+     * The output handler shares this handler's environment.
+     */
+    public void setDataHandlerEnv(IDataHandlerEnv env)
+    {
+        super.setDataHandlerEnv(env);
+        if (_outputDataHandler != null)
+            _outputDataHandler.setDataHandlerEnv(env);
     }
 
     public void setDebugWriter(Writer w) { }

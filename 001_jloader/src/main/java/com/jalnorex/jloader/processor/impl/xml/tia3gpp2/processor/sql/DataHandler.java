@@ -211,7 +211,9 @@ public class DataHandler extends BaseDataHandler
         }
         catch (JLoaderException e)
         {
+            // Rows of the failed batch are not loaded; the run goes on with an error counted.
             _logger.error(e.getMessage());
+            incrementTotalErrorCount();
         }
         // The list is emptied even when a close failed, so a failing statement is never reused for
         // the next group.

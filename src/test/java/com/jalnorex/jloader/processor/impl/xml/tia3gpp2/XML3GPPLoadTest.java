@@ -1,0 +1,142 @@
+package com.jalnorex.jloader.processor.impl.xml.tia3gpp2;
+
+import static org.junit.Assert.assertEquals;
+
+import com.ice.tar.TarEntry;
+import com.ice.tar.TarOutputStream;
+import com.jalnorex.jloader.main.JLoader;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The 3GPP XML processors of the shipped conf/jloader.xml, run from the loader's start against the
+ * database stand-in with the example configuration conf/xml3gpp.sql.
+ */
+public class XML3GPPLoadTest {
+    static final String EXAMPLE = "conf/example/A20080101.1200-1215_RNC01.xml";
+    static final String C1 = "<mv><moid>ManagedElement=1,RncFunction=1,UtranCell=C1</moid>";
+    static final String CELLS = "SELECT * FROM xml_utrancell ORDER BY fdn";
+    static final String LINKS = "SELECT * FROM xml_iublink ORDER BY fdn";
+    static final String POST_LOADS = "SELECT wml_table_ref FROM xml_post_load_log ORDER BY 1";
+    static int databases = 0;
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    String url;
+
+    int load(String... inputs) throws Exception {
+        url = "jdbc:jloaderstub:mem:xml" + (databases++) + ";INIT=RUNSCRIPT FROM 'conf/xml3gpp.sql'";
+        List<String> args = new ArrayList<>(Arrays.asList("-c", "conf/jloader.xml", "-l", "conf/log4j.xml",
+                "-d", tmp.newFolder().getPath(), "-P", "jloader.db.url=" + url));
+        args.addAll(Arrays.asList(inputs));
+        return JLoader.run(args.toArray(new String[0]));
+    }
+
+    List<String> rows(String sql) throws Exception {
+        List<String> rows = new ArrayList<>();
+        try (Connection c = DriverManager.getConnection(url); Statement s = c.createStatement();
+             ResultSet rs = s.executeQuery(sql)) {
+            while (rs.next()) {
+                StringBuilder row = new StringBuilder(rs.getString(1));
+                for (int i = 2; i <= rs.getMetaData().getColumnCount(); i++) {
+                    row.append('|').append(rs.getString(i));
+                }
+                rows.add(row.toString());
+            }
+        }
+        return rows;
+    }
+
+    /** The example file, edited, under another name */
+    String example(String name, String... replacements) throws Exception {
+        String text = new String(Files.readAllBytes(new File(EXAMPLE).toPath()), "UTF-8");
+        for (int i = 0; i < replacements.length; i += 2) {
+            text = text.replace(replacements[i], replacements[i + 1]);
+        }
+        File file = new File(tmp.getRoot(), name);
+        Files.write(file.toPath(), text.getBytes("UTF-8"));
+        return file.getPath();
+    }
+
+    @Test
+    public void measurementFileLoadsIntoTheMappedTablesAndRunsTheirPostLoadProcedures() throws Exception {
+        assertEquals(0, load(EXAMPLE));
+        assertEquals(Arrays.asList(
+                "ROOT-RNC01-RNC01-1-1-C1|2008-01-01 12:00:00|900|R10A|RNC01|12|1|1|2|3",
+                "ROOT-RNC01-RNC01-1-1-C2|2008-01-01 12:00:00|900|R10A|RNC01|7|0|4|5|6",
+                "ROOT-RNC01-RNC01-1-1-C3|2008-01-01 12:00:00|900|R10A|RNC01|9|2|7|8|9"), rows(CELLS));
+        assertEquals(Arrays.asList("ROOT-RNC01-RNC01-1-1-L1|2008-01-01 12:00:00|3|0",
+                "ROOT-RNC01-RNC01-1-1-L2|2008-01-01 12:00:00|5|1"), rows(LINKS));
+        assertEquals(Arrays.asList("XML3GPP_XML_IUBLINK_IubLink", "XML3GPP_XML_UTRANCELL_UtranCell"), rows(POST_LOADS));
+    }
+
+    @Test
+    public void bulkChainLoadsTheSameRows() throws Exception {
+        assertEquals(0, load(EXAMPLE));
+        List<String> cells = rows(CELLS);
+        List<String> links = rows(LINKS);
+        assertEquals(0, load(example("A20080101.1200-1215_RNC01.bulk.xml")));
+        assertEquals(cells, rows(CELLS));
+        assertEquals(links, rows(LINKS));
+        assertEquals(2, rows(POST_LOADS).size());
+    }
+
+    /** A repeated row goes in once; a value too long for its column is counted and the rest loads */
+    @Test
+    public void uniqueChainDropsARepeatedRowAndCountsAValueThatDoesNotFit() throws Exception {
+        assertEquals(1, load(example("A20080101.1200-1215_RNC01.unique.xml", C1, C1 + "<r p=\"1\">12</r></mv>" + C1,
+                "<r p=\"1\">7</r>", "<r p=\"1\">12345678901</r>")));
+        List<String> cells = rows("SELECT fdn FROM xml_utrancell WHERE fdn LIKE '%C1'");
+        assertEquals(Arrays.asList("ROOT-RNC01-RNC01-1-1-C1"), cells);
+        assertEquals(2, rows(LINKS).size());
+    }
+
+    @Test
+    public void timeZoneOffsetShiftsTheTimesAndSuspectRowsAreDropped() throws Exception {
+        assertEquals(0, load(example("A20080101.1200-1215_RNC01.America:Chicago.UTC.xml")));
+        assertEquals(Arrays.asList("ROOT-RNC01-RNC01-1-1-C1|2008-01-01 18:00:00",
+                "ROOT-RNC01-RNC01-1-1-C2|2008-01-01 18:00:00"), rows("SELECT fdn, tstamp FROM xml_utrancell ORDER BY fdn"));
+    }
+
+    @Test
+    public void xmlEntriesOfATarGoToOneProcessor() throws Exception {
+        File tar = new File(tmp.getRoot(), "files.xtar");
+        try (TarOutputStream out = new TarOutputStream(new FileOutputStream(tar))) {
+            for (String element : new String[] {"RNC01", "RNC02"}) {
+                byte[] bytes = new String(Files.readAllBytes(new File(EXAMPLE).toPath()), "UTF-8")
+                        .replace("RNC01", element).getBytes("UTF-8");
+                TarEntry entry = new TarEntry("in/A20080101.1200-1215_" + element + ".xml");
+                entry.setSize(bytes.length);
+                out.putNextEntry(entry);
+                out.write(bytes);
+                out.closeEntry();
+            }
+        }
+        assertEquals(0, load(tar.getPath()));
+        assertEquals(Arrays.asList("RNC01|3", "RNC02|3"),
+                rows("SELECT element_name, COUNT(*) FROM xml_utrancell GROUP BY element_name ORDER BY 1"));
+        assertEquals(Arrays.asList("XML3GPP_XML_IUBLINK_IubLink", "XML3GPP_XML_UTRANCELL_UtranCell"), rows(POST_LOADS));
+    }
+
+    @Test
+    public void counterGroupWithoutMappingIsSkippedAndCounted() throws Exception {
+        assertEquals(1, load(example("A20080101.1200-1215_RNC01.xml", "</md>", "<mi><mts>20080101121500</mts>"
+                + "<mt p=\"1\">pmX</mt><mv><moid>ManagedElement=1,Aal2Path=P1</moid><r p=\"1\">1</r></mv></mi></md>")));
+        assertEquals(3, rows(CELLS).size());
+        assertEquals(2, rows(LINKS).size());
+    }
+}

@@ -162,6 +162,9 @@ CREATE OR REPLACE VIEW user_cons_columns AS
    WHERE table_schema = CURRENT_SCHEMA;
 
 -- issue 5
+-- The post-load procedure of the 3GPP XML example's tables (stubs.XmlProcedures)
+CREATE SCHEMA IF NOT EXISTS JLOADER_XML;
+CREATE ALIAS IF NOT EXISTS JLOADER_XML.POST_LOAD FOR 'stubs.XmlProcedures.postLoad';
 
 -- issue 8
 

@@ -23,14 +23,14 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The 3GPP XML processors of the shipped conf/jloader.xml, run from the loader's start against the
- * database stand-in with the example configuration conf/xml3gpp.sql.
+ * database stand-in with the example configuration conf/example.sql.
  */
 public class XML3GPPLoadTest {
     static final String EXAMPLE = "conf/example/A20080101.1200-1215_RNC01.xml";
     static final String C1 = "<mv><moid>ManagedElement=1,RncFunction=1,UtranCell=C1</moid>";
     static final String CELLS = "SELECT * FROM xml_utrancell ORDER BY fdn";
     static final String LINKS = "SELECT * FROM xml_iublink ORDER BY fdn";
-    static final String POST_LOADS = "SELECT wml_table_ref FROM xml_post_load_log ORDER BY 1";
+    static final String POST_LOADS = "SELECT table_name FROM jloader_load_log ORDER BY 1";
     static int databases = 0;
 
     @Rule
@@ -39,7 +39,7 @@ public class XML3GPPLoadTest {
     String url;
 
     int load(String... inputs) throws Exception {
-        url = "jdbc:jloaderstub:mem:xml" + (databases++) + ";INIT=RUNSCRIPT FROM 'conf/xml3gpp.sql'";
+        url = "jdbc:jloaderstub:mem:xml" + (databases++) + ";INIT=RUNSCRIPT FROM 'conf/example.sql'";
         List<String> args = new ArrayList<>(Arrays.asList("-c", "conf/jloader.xml", "-l", "conf/log4j.xml",
                 "-d", tmp.newFolder().getPath(), "-P", "jloader.db.url=" + url));
         args.addAll(Arrays.asList(inputs));

@@ -38,7 +38,7 @@ public class RemediationTest {
         List<String> args = new ArrayList<String>(Arrays.asList("-c", config, "-l", "conf/log4j.xml",
                 "-d", tmp.newFolder().getPath(), "-P", "remediation.data.dir=" + remediationDir, "-P", "jloader.db.url=" + url));
         for (String input : inputs) {
-            args.add((input.startsWith("RNC01") ? EXAMPLE : DATA) + input + ".rem.xml");
+            args.add((input.endsWith("RNC01") ? EXAMPLE : DATA) + "A20080101." + input + ".rem.xml");
         }
         return JLoader.run(args.toArray(new String[0]));
     }
@@ -70,7 +70,7 @@ public class RemediationTest {
 
     @Test
     public void eachIntervalIsLoadedAsItsDifferenceFromThePreviousOne() throws Exception {
-        assertEquals(0, load(CONF, newRemDir(), "RNC01_200801011200", "RNC01_200801011215", "RNC01_200801011230"));
+        assertEquals(0, load(CONF, newRemDir(), "1200-1215_RNC01", "1215-1230_RNC01", "1230-1245_RNC01"));
         assertEquals("[RNC01-RNC01-1-C1 12:15 5 30 8, RNC01-RNC01-1-C1 12:30 7 50 9, RNC01-RNC01-1-C2 12:30 4 3 2]",
                 rows().toString());
         assertRemToDate("1200", "1215", "1230");
@@ -78,7 +78,7 @@ public class RemediationTest {
 
     @Test
     public void rowsWithoutAPreviousIntervalAreNotLoaded() throws Exception {
-        assertEquals(0, load(CONF, newRemDir(), "RNC01_200801011200", "RNC01_200801011215"));
+        assertEquals(0, load(CONF, newRemDir(), "1200-1215_RNC01", "1215-1230_RNC01"));
         assertEquals("[RNC01-RNC01-1-C1 12:15 5 30 8]", rows().toString());
     }
 
@@ -88,21 +88,21 @@ public class RemediationTest {
      */
     @Test
     public void resetKeepsRawValuesAndWrapAroundAddsTheRange() throws Exception {
-        assertEquals(0, load(CONF, newRemDir(), "RNC02_200801011200", "RNC02_200801011215", "RNC02_200801011230"));
+        assertEquals(0, load(CONF, newRemDir(), "1200-1215_RNC02", "1215-1230_RNC02", "1230-1245_RNC02"));
         assertEquals("[RNC02-RNC02-1-C1 12:15 4 32760 2, RNC02-RNC02-1-C2 12:15 5 500 2,"
                 + " RNC02-RNC02-1-C1 12:30 5 48 3, RNC02-RNC02-1-C2 12:30 3 400 3]", rows().toString());
     }
 
     @Test
     public void bulkProcessorOfTheCollatingHandlerRunsAtEachArchiveEnd() throws Exception {
-        assertEquals(0, load(DATA + "bulk.xml", newRemDir(), "RNC01_200801011200", "RNC01_200801011215"));
+        assertEquals(0, load(DATA + "bulk.xml", newRemDir(), "1200-1215_RNC01", "1215-1230_RNC01"));
         assertEquals("[RNC01-RNC01-1-C1 12:15 5 30 8]", rows().toString());
         assertRemToDate("1200", "1215");
     }
 
     @Test
     public void missingRemediationDirectoryIsAnError() throws Exception {
-        assertEquals(1, load(CONF, new File(tmp.getRoot(), "none").getPath(), "RNC01_200801011215"));
+        assertEquals(1, load(CONF, new File(tmp.getRoot(), "none").getPath(), "1215-1230_RNC01"));
         assertEquals(0, rows().size());
     }
 }

@@ -50,19 +50,8 @@ public class DataHandlerConfiguration {
 		properties.put(key, value);
 	}
 
-	/**
-	 * A property not set on this handler is looked up in its parents, then in the processor's
-	 * properties.
-	 */
 	public String getProperty(String key) {
-		String value = properties.getProperty(key);
-		if (value == null && parent != null) {
-			return parent.getProperty(key);
-		}
-		if (value == null && processorConfig != null) {
-			return processorConfig.getProperty(key);
-		}
-		return value;
+		return properties.getProperty(key);
 	}
 
 	/**

@@ -5,6 +5,7 @@ import com.jalnorex.jloader.difftool.output.FileDiffOutput;
 import com.jalnorex.jloader.processor.impl.xml.tia3gpp2.model.api.ICounterData;
 import com.jalnorex.jloader.processor.impl.xml.tia3gpp2.model.api.ICounterGroup;
 
+import java.io.File;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -137,17 +138,18 @@ public class HTMLDiffOutput extends FileDiffOutput
     }
     else {
       writeColumn(diff[_styleFlip], "NO MATCH");
+      endRow();
     }
 
     startRow();
     writeColumn(clean[_styleFlip], "schema2");
     if (b != null) {
 
-      // The column count comes from b's group. _catalog[i] gives b's index for column i. A
-      // negative entry leaves the b cell empty.
-      ICounterGroup group = a.getCounterGroup();
-      int size = group.getCounterListSize();
-      int largeSize = b.getCounterGroup().getCounterListSize();
+      // One cell per column of the first schema's group. _catalog[i] gives b's index for column
+      // i. A negative entry leaves the b cell empty.
+      ICounterGroup group = (a != null) ? a.getCounterGroup() : b.getCounterGroup();
+      int size = (a != null) ? group.getCounterListSize() : 0;
+      int largeSize = _catalog.length;
 
       for (int i = 0; i < largeSize; i++) {
         group.getCounterName(i);
@@ -322,7 +324,7 @@ public class HTMLDiffOutput extends FileDiffOutput
                 diffStatus = "OK";
                 break;
               case COLDIFF:
-                  diffStatus = "<a href=\""+getFilename(tableName,".html")+"\">DIFF</a>";
+                  diffStatus = "<a href=\""+new File(getFilename(tableName,".html")).getName()+"\">DIFF</a>";
                 break;
               case PARTDIFF:
                 diffStatus = "MISSING PARTITION";
@@ -377,7 +379,8 @@ public class HTMLDiffOutput extends FileDiffOutput
 
   private void writeStyleSheet() throws JLoaderException
   {
-    PrintStream out = openPrintStream("difftool.css");
+    // Beside the pages, which link it by its bare name.
+    PrintStream out = openPrintStream(new File(new File(getFilename("", "")).getAbsoluteFile().getParentFile(), "difftool.css").getPath());
     try {
       String fls = "font: 900 10px courier-new;";
       String flsh = "font: 900 10px courier-new;";

@@ -20,14 +20,20 @@ public class CSVDiffOutput extends FileDiffOutput
 	}
 
 	/**
-	 * This does not call super, so no per-partition file is opened here; rows go to whatever
-	 * stream _out already holds.
+	 * This does not call super: the partition's file is opened by open() at its first difference,
+	 * so only differing partitions get a file.
 	 */
 	@Override
 	public void startPartition(String partition) 
 	{
 		_currentPartition = partition;
 		_currentPartDiff = false;
+	}
+
+	private void open() throws JLoaderException
+	{
+		if (_out == null)
+			super.startPartition(_currentPartition);
 	}
 
 	public void setCatalog(int[] catalog)
@@ -43,6 +49,7 @@ public class CSVDiffOutput extends FileDiffOutput
 		if (group2 == null)
 		{
 			_currentPartDiff = true;
+			open();
 			_out.println("PART " + _currentTable + "(" + _currentPartition + ") **DOES NOT EXIST**");
 			return;
 		}
@@ -64,8 +71,9 @@ public class CSVDiffOutput extends FileDiffOutput
 	}
 
 	@Override
-	public void write(ICounterData data1, ICounterData data2) 
+	public void write(ICounterData data1, ICounterData data2) throws JLoaderException
 	{
+		open();
 		// A non-null header means this is the first row since the group was seen. It is nulled so
 		// it prints only once.
 		if (_header != null)
@@ -112,7 +120,8 @@ public class CSVDiffOutput extends FileDiffOutput
 			String value;
 			ICounterGroup group2 = data2.getCounterGroup();
 			
-			int counterListSize = group2.getCounterListSize();
+			// One field per first-schema column, as in the header.
+			int counterListSize = _catalog.length;
 			
 			// With no first-schema row, counter names come from the second schema's group.
 			ICounterGroup group1 = (data1 != null) ? data1.getCounterGroup() : group2;

@@ -135,7 +135,8 @@ public class TextDiffOutput extends BaseDiffOutput
 			String value;
 			ICounterGroup group2 = data2.getCounterGroup();
 			
-			int counterListSize = group2.getCounterListSize();
+			// One value per first-schema column, under the header's columns.
+			int counterListSize = _catalog.length;
 			
 			// With no first-schema row, names come from the second schema's group.
 			ICounterGroup group1 = (data1 != null) ? data1.getCounterGroup() : group2;
@@ -161,8 +162,6 @@ public class TextDiffOutput extends BaseDiffOutput
 				
 				int width = value.length();
 				_out.print('|');
-				// The second schema's column count must not exceed the length of _columnWidth or
-				// _catalog, or indexing throws.
 				int diff = _columnWidth[i] - width;
 				for (int ix = 0; ix < diff; ix++)
 					_out.print(' ');

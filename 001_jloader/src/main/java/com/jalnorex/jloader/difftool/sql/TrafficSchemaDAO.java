@@ -266,9 +266,9 @@ public class TrafficSchemaDAO
 	{
 		TableData tableData = null;
 		
-		// With no exclusion list, every column is read.
+		// With no exclusion list, the include list (or every column) is read.
 		if (excludeColumns == null)
-			return getPartitionData(conn, table, idColumn, partNo);
+			return getPartitionData(conn, table, includeColumns, idColumn, partNo);
 		
 		// WHERE 1 = 0 returns no rows, but the metadata still lists the partition's columns.
 		String query = "SELECT * FROM " + table + " PARTITION (" + partNo + ") WHERE 1 = 0";

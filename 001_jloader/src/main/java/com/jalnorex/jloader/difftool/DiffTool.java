@@ -184,14 +184,17 @@ public class DiffTool
 				_out.write(group1, group2);
 				_out.setCatalog(catalog);
 
-				Set keys = new LinkedHashSet(td1.getKeys());
-				keys.addAll(td2.getKeys());
+				Set keys = new LinkedHashSet();
+				for (Iterator d = td1.getCounterDataIterator(); d.hasNext();)
+					keys.add(((ICounterData) d.next()).getKey());
+				for (Iterator d = td2.getCounterDataIterator(); d.hasNext();)
+					keys.add(((ICounterData) d.next()).getKey());
 				int diffs = 0;
 				for (Iterator k = keys.iterator(); k.hasNext();)
 				{
 					ICounterDataKey key = (ICounterDataKey) k.next();
-					ICounterData data1 = td1.getData(key);
-					ICounterData data2 = td2.getData(key);
+					ICounterData data1 = td1.getCounterData(key);
+					ICounterData data2 = td2.getCounterData(key);
 					if (data1 != null && data2 != null && same(data1, data2, catalog))
 						continue;
 					_out.write(data1, data2);

@@ -100,3 +100,16 @@ MERGE INTO jloader_colmap_tv (version_name, record_type, table_name, column_name
   ('REM', 'RemCell', 'REM_CELL', 'PM_A', 'pmA', 'NUMBER', 'Y', 'Y', NULL),
   ('REM', 'RemCell', 'REM_CELL', 'PM_B', 'pmB', 'NUMBER', 'Y', 'N', 16),
   ('REM', 'RemCell', 'REM_CELL', 'PM_G', 'pmG', 'NUMBER', 'N', 'N', NULL);
+
+-- issue 7: the element map of the cluster xml-3gpp-counterfile (the processor of that name loads it):
+-- RNC01 on top, two NodeBs below it
+MERGE INTO jloader_element (element_id, cluster_name, element_type, element_name) KEY (element_id) VALUES
+  (701, 'xml-3gpp-counterfile', 'RNC', 'RNC01'),
+  (702, 'xml-3gpp-counterfile', 'NodeB', 'NB01'),
+  (703, 'xml-3gpp-counterfile', 'NodeB', 'NB02');
+
+DELETE FROM jloader_element_map WHERE cluster_name = 'xml-3gpp-counterfile';
+INSERT INTO jloader_element_map (element_id, parent_element_id, cluster_name) VALUES
+  (701, NULL, 'xml-3gpp-counterfile'),
+  (702, 701, 'xml-3gpp-counterfile'),
+  (703, 701, 'xml-3gpp-counterfile');

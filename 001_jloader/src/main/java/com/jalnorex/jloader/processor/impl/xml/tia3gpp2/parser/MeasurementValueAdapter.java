@@ -184,12 +184,15 @@ public class MeasurementValueAdapter extends XMLBaseAdapter {
             CounterGroupMapping map =
                _dataHandlerEnv.getCounterGroupDictionary().findCounterGroupMapping(tmpCounterGroup);
             if (map != null) {
+               // The model factory sets up the group's counters first (CounterFileModelFactory
+               // reads them from the group's file); mapped counters it did not add are appended.
+               _dataHandlerEnv.getModelFactory().initCounterGroup();
 
                List mappedCounters = map.getCounters();
                Iterator iter = mappedCounters.iterator();
                while (iter.hasNext()) {
                   CounterInfo ci = (CounterInfo)iter.next();
-                  if (!ci.isSpecialField()) {
+                  if (!ci.isSpecialField() && tmpCounterGroup.getCounterIndex(ci.getName()) < 0) {
                      // Special fields are not added as counters; the rest start with index -1.
                      tmpCounterGroup.addCounterInfo(ci.getName(), -1);
                   }

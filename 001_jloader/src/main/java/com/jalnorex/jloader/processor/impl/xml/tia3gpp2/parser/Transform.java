@@ -1,9 +1,13 @@
 package com.jalnorex.jloader.processor.impl.xml.tia3gpp2.parser;
 
+import com.jalnorex.jloader.common.JLoaderException;
+import com.jalnorex.jloader.processor.core.model.ProcessorConfiguration;
 import com.jalnorex.jloader.processor.impl.xml.tia3gpp2.model.api.IDataHandler;
 import com.jalnorex.jloader.processor.impl.xml.tia3gpp2.model.impl.BaseModelFactory;
+import com.jalnorex.jloader.processor.impl.xml.tia3gpp2.model.impl.CounterGroupDictionary;
 import com.jalnorex.jloader.processor.impl.xml.tia3gpp2.model.impl.DataHandlerTimers;
 import com.jalnorex.jloader.processor.impl.xml.tia3gpp2.model.impl.SimpleDataHandlerEnv;
+import com.jalnorex.jloader.processor.impl.xml.tia3gpp2.processor.impl.BasicVersionNameDetector;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -23,15 +27,20 @@ import org.xml.sax.SAXException;
  */
 public class Transform {
 
-   public void process(String filename) {
+   public void process(String filename) throws JLoaderException {
 
       BufferedReader reader = null;
       BufferedWriter writer = null;
       try {
          BaseModelFactory baseModelFactory = new BaseModelFactory();
          IDataHandler handler = new GroupConfigGenerator();
+         // The counter groups and their counters come from the loader's database (jloader.db.url).
+         ProcessorConfiguration configuration = new ProcessorConfiguration();
+         configuration.addProperty("version-detector-class", BasicVersionNameDetector.class.getName());
+         CounterGroupDictionary dictionary = new CounterGroupDictionary();
+         dictionary.configure(configuration, null);
          SimpleDataHandlerEnv env = new SimpleDataHandlerEnv(
-            handler, null, null,
+            handler, null, dictionary,
             baseModelFactory, new Properties(), new DataHandlerTimers(), null);
 
          // Written in the working directory and overwritten on each run.

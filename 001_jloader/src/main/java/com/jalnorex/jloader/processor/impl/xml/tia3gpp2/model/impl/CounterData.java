@@ -215,10 +215,10 @@ public class CounterData implements ICounterData
 
 	public String getValue(String attrName)
 	{
-		// Unknown names give null, while a known counter with no value gives the empty string.
-		// Only null makes getAttribute fall back to the parent.
+		// Unknown names and counters with no value give null, so getAttribute falls back to the
+		// parent: a TSTAMP counter without a value leaves the group's TSTAMP attribute readable.
 		int k = _counterGroup.getCounterIndex(attrName);
-		if (k >= 0)
+		if (k >= 0 && !isNull(k))
 		{
 			String retval = getStringValue(k);
 			return retval;

@@ -100,3 +100,82 @@ MERGE INTO jloader_colmap_tv (version_name, record_type, table_name, column_name
   ('REM', 'RemCell', 'REM_CELL', 'PM_A', 'pmA', 'NUMBER', 'Y', 'Y', NULL),
   ('REM', 'RemCell', 'REM_CELL', 'PM_B', 'pmB', 'NUMBER', 'Y', 'N', 16),
   ('REM', 'RemCell', 'REM_CELL', 'PM_G', 'pmG', 'NUMBER', 'N', 'N', NULL);
+
+-- issue 8: Ericsson UMTS (RANOS). The target tables of the counter groups of the two example files
+-- conf/example/A20100301.1200_SubNetwork=ONRM,SubNetwork=RNC01,MeContext=<RNC01|NB7>_statsfile.xml,
+-- mapped alike in the four RANOS versions (the VERSION column records the version detected; the
+-- file header's group is always of P5ED), each group with its rewrite function (dn_rewrite_func) and
+-- the 001 RanosDNPrinter as the printer of the :fdn column; the topology of RNC01.
+CREATE TABLE IF NOT EXISTS erc_utrancell (fdn VARCHAR2(256), tstamp DATE, version VARCHAR2(8), rnc_system VARCHAR2(16),
+  norab NUMBER(10), samples_cs12 NUMBER(10), sum_cs12 NUMBER(10), sum_1rl NUMBER(10), samples_1rl NUMBER(10),
+  ho_cs12_rup NUMBER(10), irat_cc_att_rup NUMBER(10), pct_1rl_num NUMBER(12,4), hold_time_den NUMBER(12), hold_time_num NUMBER(12));
+CREATE TABLE IF NOT EXISTS erc_utranrelation (fdn VARCHAR2(256), tstamp DATE, version VARCHAR2(8), ho_cs12 NUMBER(10), rl_add NUMBER(10));
+CREATE TABLE IF NOT EXISTS erc_gsmrelation (fdn VARCHAR2(256), tstamp DATE, version VARCHAR2(8), irat_cc_att NUMBER(10));
+CREATE TABLE IF NOT EXISTS erc_ethernet (fdn VARCHAR2(256), tstamp DATE, version VARCHAR2(8), in_hi FLOAT, out_hi FLOAT, in_lo NUMBER(10));
+CREATE TABLE IF NOT EXISTS erc_cellcarrier (fdn VARCHAR2(256), tstamp DATE, version VARCHAR2(8), tx_power NUMBER(10));
+
+MERGE INTO jloader_pdo_config_v (jloader_table_id, version_name, real_table, record_type, table_name, max_batch_count,
+    dn_print_class, dn_rewrite_func) KEY (version_name, jloader_table_id)
+  SELECT t.id, v.version_name, t.tab, t.record_type, t.tab, 100,
+         'com.jalnorex.jloader.processor.impl.xml.tia3gpp2.vendor.erc.ranos.RanosDNPrinter', t.func
+    FROM (VALUES ('ERC.RANOS.P5ED'), ('ERC.RANOS.P5MD'), ('ERC.RANOS.P6'), ('ERC.RANOS.P7')) v(version_name)
+   CROSS JOIN (VALUES
+    (801, 'jloader.core.Global_RNC', NULL, 'rewrite_GlobalRNC'),
+    (802, 'jloader.core.Global_NodeB', NULL, 'rewrite_GlobalRNC'),
+    (803, 'UtranCell', 'ERC_UTRANCELL', 'rewrite_UtranCell'),
+    (804, 'UtranRelation', 'ERC_UTRANRELATION', 'rewrite_UtranRelation'),
+    (805, 'GsmRelation', 'ERC_GSMRELATION', 'rewrite_GsmRelation'),
+    (806, 'FastEthernet_RNC', 'ERC_ETHERNET', 'rewrite_FastEthernet_RNC'),
+    (807, 'GigaBitEthernet_RNC', 'ERC_ETHERNET', 'rewrite_GigaBitEthernet_RNC'),
+    (808, 'CellCarrier', 'ERC_CELLCARRIER', 'rewrite_CellCarrier')) t(id, record_type, tab, func);
+
+-- counter '$' stands for the version's short name, stored as an SQL literal
+MERGE INTO jloader_colmap_tv (version_name, record_type, table_name, column_name, counter_name, data_type, data_scale)
+    KEY (version_name, record_type, column_name)
+  SELECT v.version_name, c.record_type, c.tab, c.col,
+         CASE c.counter WHEN '$' THEN '$''' || SUBSTR(v.version_name, 11) || '''' ELSE c.counter END, c.type, c.scale
+    FROM (VALUES ('ERC.RANOS.P5ED'), ('ERC.RANOS.P5MD'), ('ERC.RANOS.P6'), ('ERC.RANOS.P7')) v(version_name)
+   CROSS JOIN (VALUES
+    ('UtranCell', 'ERC_UTRANCELL', 'FDN', ':fdn', 'VARCHAR2', 0),
+    ('UtranCell', 'ERC_UTRANCELL', 'TSTAMP', ':tstamp', 'DATE', 0),
+    ('UtranCell', 'ERC_UTRANCELL', 'VERSION', '$', 'VARCHAR2', 0),
+    ('UtranCell', 'ERC_UTRANCELL', 'RNC_SYSTEM', ':system', 'VARCHAR2', 0),
+    ('UtranCell', 'ERC_UTRANCELL', 'NORAB', 'PMNORABESTABLISHSUCCESSSPEECH', 'NUMBER', 0),
+    ('UtranCell', 'ERC_UTRANCELL', 'SAMPLES_CS12', 'PMSAMPLESBESTCS12ESTABLISH', 'NUMBER', 0),
+    ('UtranCell', 'ERC_UTRANCELL', 'SUM_CS12', 'PMSUMBESTCS12ESTABLISH', 'NUMBER', 0),
+    ('UtranCell', 'ERC_UTRANCELL', 'SUM_1RL', 'PMSUMUESWITH1RLS1RLINACTSET', 'NUMBER', 0),
+    ('UtranCell', 'ERC_UTRANCELL', 'SAMPLES_1RL', 'PMSAMPLESUESWITH1RLS1RLINACTSET', 'NUMBER', 0),
+    ('UtranCell', 'ERC_UTRANCELL', 'HO_CS12_RUP', 'PMSUCCNONBLINDINTERFREQHOCSSPEECH12_RUP', 'NUMBER', 0),
+    ('UtranCell', 'ERC_UTRANCELL', 'IRAT_CC_ATT_RUP', 'PMNOOUTIRATCCATT_RUP', 'NUMBER', 0),
+    ('UtranCell', 'ERC_UTRANCELL', 'PCT_1RL_NUM', 'ER_PERCENT_UES_1RL_NUMERATOR', 'NUMBER', 4),
+    ('UtranCell', 'ERC_UTRANCELL', 'HOLD_TIME_DEN', 'ER_CS_SPEECH_AVG_ICABH_HOLD_TIME_DENOMINATOR', 'NUMBER', 0),
+    ('UtranCell', 'ERC_UTRANCELL', 'HOLD_TIME_NUM', 'ER_CS_SPEECH_AVG_ICABH_HOLD_TIME_NUMERATOR', 'NUMBER', 0),
+    ('UtranRelation', 'ERC_UTRANRELATION', 'FDN', ':fdn', 'VARCHAR2', 0),
+    ('UtranRelation', 'ERC_UTRANRELATION', 'TSTAMP', ':tstamp', 'DATE', 0),
+    ('UtranRelation', 'ERC_UTRANRELATION', 'VERSION', '$', 'VARCHAR2', 0),
+    ('UtranRelation', 'ERC_UTRANRELATION', 'HO_CS12', 'PMSUCCNONBLINDINTERFREQHOCSSPEECH12', 'NUMBER', 0),
+    ('UtranRelation', 'ERC_UTRANRELATION', 'RL_ADD', 'PMRLADDSUCCESSBESTCELLSPEECH', 'NUMBER', 0),
+    ('GsmRelation', 'ERC_GSMRELATION', 'FDN', ':fdn', 'VARCHAR2', 0),
+    ('GsmRelation', 'ERC_GSMRELATION', 'TSTAMP', ':tstamp', 'DATE', 0),
+    ('GsmRelation', 'ERC_GSMRELATION', 'VERSION', '$', 'VARCHAR2', 0),
+    ('GsmRelation', 'ERC_GSMRELATION', 'IRAT_CC_ATT', 'PMNOOUTIRATCCATT', 'NUMBER', 0),
+    ('FastEthernet_RNC', 'ERC_ETHERNET', 'FDN', ':fdn', 'VARCHAR2', 0),
+    ('FastEthernet_RNC', 'ERC_ETHERNET', 'TSTAMP', ':tstamp', 'DATE', 0),
+    ('FastEthernet_RNC', 'ERC_ETHERNET', 'VERSION', '$', 'VARCHAR2', 0),
+    ('FastEthernet_RNC', 'ERC_ETHERNET', 'IN_HI', 'PMIFINOCTETSHI', 'FLOAT', 0),
+    ('FastEthernet_RNC', 'ERC_ETHERNET', 'OUT_HI', 'PMIFOUTOCTETSHI', 'FLOAT', 0),
+    ('FastEthernet_RNC', 'ERC_ETHERNET', 'IN_LO', 'PMIFINOCTETSLO', 'NUMBER', 0),
+    ('GigaBitEthernet_RNC', 'ERC_ETHERNET', 'FDN', ':fdn', 'VARCHAR2', 0),
+    ('GigaBitEthernet_RNC', 'ERC_ETHERNET', 'TSTAMP', ':tstamp', 'DATE', 0),
+    ('GigaBitEthernet_RNC', 'ERC_ETHERNET', 'VERSION', '$', 'VARCHAR2', 0),
+    ('GigaBitEthernet_RNC', 'ERC_ETHERNET', 'IN_HI', 'PMIFINOCTETSLINK1HI', 'FLOAT', 0),
+    ('GigaBitEthernet_RNC', 'ERC_ETHERNET', 'OUT_HI', 'PMIFOUTOCTETSLINK1HI', 'FLOAT', 0),
+    ('CellCarrier', 'ERC_CELLCARRIER', 'FDN', ':fdn', 'VARCHAR2', 0),
+    ('CellCarrier', 'ERC_CELLCARRIER', 'TSTAMP', ':tstamp', 'DATE', 0),
+    ('CellCarrier', 'ERC_CELLCARRIER', 'VERSION', '$', 'VARCHAR2', 0),
+    ('CellCarrier', 'ERC_CELLCARRIER', 'TX_POWER', 'PMTRANSMITTEDCARRIERPOWER', 'NUMBER', 0)
+   ) c(record_type, tab, col, counter, type, scale);
+
+MERGE INTO erc_utrancm_topology (rnc, nodeb, utrancell, localcell, sector, carrier) KEY (rnc, utrancell) VALUES
+  ('RNC01', 'NB7', 'C1', '11', '1', '1'),
+  ('RNC01', 'NB7', 'C2', '12', '2', '1');

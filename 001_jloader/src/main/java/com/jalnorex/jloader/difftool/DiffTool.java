@@ -1,5 +1,6 @@
 package com.jalnorex.jloader.difftool;
 
+import com.jalnorex.common.util.WmSqlUtil;
 import com.jalnorex.jloader.common.JLoaderException;
 import com.jalnorex.jloader.difftool.html.HTMLDiffOutput;
 import com.jalnorex.jloader.difftool.model.TableData;
@@ -15,7 +16,6 @@ import com.jalnorex.jloader.processor.impl.xml.tia3gpp2.model.impl.BaseModelFact
 
 import java.io.PrintStream;
 import java.sql.Connection;
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
@@ -152,8 +152,8 @@ public class DiffTool
 		}
 		finally
 		{
-			close(c1);
-			close(c2);
+			WmSqlUtil.closeConnection(c1);
+			WmSqlUtil.closeConnection(c2);
 		}
 	}
 
@@ -230,17 +230,5 @@ public class DiffTool
 				return false;
 		}
 		return true;
-	}
-
-	private static void close(Connection conn)
-	{
-		try
-		{
-			if (conn != null)
-				conn.close();
-		}
-		catch (SQLException e)
-		{
-		}
 	}
 }

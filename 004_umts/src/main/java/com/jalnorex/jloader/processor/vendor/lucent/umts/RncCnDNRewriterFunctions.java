@@ -11,6 +11,7 @@ import com.jalnorex.jloader.processor.impl.xml.tia3gpp2.model.impl.BaseDNRewrite
 import com.jalnorex.jloader.processor.impl.xml.tia3gpp2.model.impl.CounterGroup;
 import com.jalnorex.jloader.processor.impl.xml.tia3gpp2.model.impl.DistinguishedName;
 import com.jalnorex.jloader.processor.impl.xml.tia3gpp2.processor.sql.CounterGroupMapping;
+import com.jalnorex.jloader.processor.vendor.ericsson.umts.TableTruncater;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -422,7 +423,7 @@ public class RncCnDNRewriterFunctions extends BaseDNRewriter {
 	private void truncateAttributeMappings() throws SQLException,
 			JLoaderException {
 
-		TableTruncater2.execute(ATTRIBUTE_TABLE);
+		TableTruncater.execute(ATTRIBUTE_TABLE);
 
 	}
 

@@ -148,6 +148,8 @@ public abstract class BaseDataHandler implements IDataHandler
 			_counterGroupStopwatch.pause();
 			_counterGroupStopwatch.log(_logger);
 		}
+		// The finished group is no longer current, so the next "mi" block starts its own group.
+		_currentCounterGroup = null;
 	}
 
 	public void endRootElement()
@@ -219,9 +221,22 @@ public abstract class BaseDataHandler implements IDataHandler
 	/**********  Bulk Processors *************************************************************/
 	/*****************************************************************************************/
 
+	/**
+	 * The property bulk-processor-class names one class, or several separated by commas, in the
+	 * order they are to run.
+	 */
 	private void configureBulkProcessors(final DataHandlerConfiguration parameters)
 	throws JLoaderException
 	{
+		String classNames = parameters.getProperty("bulk-processor-class");
+		if (classNames != null && classNames.trim().length() > 0)
+		{
+			String[] names = classNames.split(",");
+			for (int i = 0; i < names.length; i++)
+			{
+				addBulkProcessor(parameters, names[i].trim());
+			}
+		}
 	}
 
 	/**

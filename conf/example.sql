@@ -100,3 +100,45 @@ MERGE INTO jloader_colmap_tv (version_name, record_type, table_name, column_name
   ('REM', 'RemCell', 'REM_CELL', 'PM_A', 'pmA', 'NUMBER', 'Y', 'Y', NULL),
   ('REM', 'RemCell', 'REM_CELL', 'PM_B', 'pmB', 'NUMBER', 'Y', 'N', 16),
   ('REM', 'RemCell', 'REM_CELL', 'PM_G', 'pmG', 'NUMBER', 'N', 'N', NULL);
+
+-- issue 9: Lucent RNC-CN target tables, the configuration (version LUC.UMTS.RNCCN) that maps the
+-- counter groups of conf/example/A20080101.1200-1215_RNC-01.rnccn.xml to them with the
+-- dn_rewrite_func of each group and RncCnDNPrinter for the :fdn column, and the UtranCell to OneBTS
+-- topology of RNC-01 and RNC-02 (LU_UTRAN_WMSCM_MAP, compared upper-cased).
+CREATE TABLE IF NOT EXISTS lu_rnccn_rnc (fdn VARCHAR2(256), tstamp TIMESTAMP, rrc_att NUMBER(10), rrc_succ NUMBER(10));
+CREATE TABLE IF NOT EXISTS lu_rnccn_utrancell (fdn VARCHAR2(256), tstamp TIMESTAMP, rab_att NUMBER(10), rab_succ NUMBER(10));
+CREATE TABLE IF NOT EXISTS lu_rnccn_aal2ifbp (fdn VARCHAR2(256), tstamp TIMESTAMP, conn_att NUMBER(10));
+CREATE TABLE IF NOT EXISTS lu_rnccn_neighbrnc (fdn VARCHAR2(256), tstamp TIMESTAMP, rl_att NUMBER(10));
+
+MERGE INTO jloader_pdo_config_v (jloader_table_id, version_name, real_table, record_type, table_name,
+    post_load_trace, dn_print_class, dn_rewrite_func) KEY (version_name, record_type, table_name) VALUES
+  (91, 'LUC.UMTS.RNCCN', 'LU_RNCCN_RNC', 'RncFunction', 'LU_RNCCN_RNC', 'N',
+    'com.jalnorex.jloader.processor.vendor.lucent.umts.RncCnDNPrinter', 'rewrite_RncFunction'),
+  (92, 'LUC.UMTS.RNCCN', 'LU_RNCCN_UTRANCELL', 'UtranCell', 'LU_RNCCN_UTRANCELL', 'N',
+    'com.jalnorex.jloader.processor.vendor.lucent.umts.RncCnDNPrinter', 'rewrite_UtranCell'),
+  (93, 'LUC.UMTS.RNCCN', 'LU_RNCCN_AAL2IFBP', 'Aal2IfBP', 'LU_RNCCN_AAL2IFBP', 'N',
+    'com.jalnorex.jloader.processor.vendor.lucent.umts.RncCnDNPrinter', 'rewrite_Aal2IfBP'),
+  (94, 'LUC.UMTS.RNCCN', 'LU_RNCCN_NEIGHBRNC', 'NeighbouringRnc', 'LU_RNCCN_NEIGHBRNC', 'N',
+    'com.jalnorex.jloader.processor.vendor.lucent.umts.RncCnDNPrinter', 'rewrite_NeighbouringRnc');
+
+MERGE INTO jloader_colmap_tv (version_name, record_type, table_name, column_name, counter_name, data_type, data_scale,
+    array_index) KEY (version_name, record_type, table_name, column_name) VALUES
+  ('LUC.UMTS.RNCCN', 'RncFunction', 'LU_RNCCN_RNC', 'FDN', ':fdn', 'VARCHAR2', 0, NULL),
+  ('LUC.UMTS.RNCCN', 'RncFunction', 'LU_RNCCN_RNC', 'TSTAMP', ':tstamp', 'DATE', 0, NULL),
+  ('LUC.UMTS.RNCCN', 'RncFunction', 'LU_RNCCN_RNC', 'RRC_ATT', 'RRC.AttConnEstab', 'NUMBER', 0, NULL),
+  ('LUC.UMTS.RNCCN', 'RncFunction', 'LU_RNCCN_RNC', 'RRC_SUCC', 'RRC.SuccConnEstab', 'NUMBER', 0, NULL),
+  ('LUC.UMTS.RNCCN', 'UtranCell', 'LU_RNCCN_UTRANCELL', 'FDN', ':fdn', 'VARCHAR2', 0, NULL),
+  ('LUC.UMTS.RNCCN', 'UtranCell', 'LU_RNCCN_UTRANCELL', 'TSTAMP', ':tstamp', 'DATE', 0, NULL),
+  ('LUC.UMTS.RNCCN', 'UtranCell', 'LU_RNCCN_UTRANCELL', 'RAB_ATT', 'RAB.AttEstab', 'NUMBER', 0, NULL),
+  ('LUC.UMTS.RNCCN', 'UtranCell', 'LU_RNCCN_UTRANCELL', 'RAB_SUCC', 'RAB.SuccEstab', 'NUMBER', 0, NULL),
+  ('LUC.UMTS.RNCCN', 'Aal2IfBP', 'LU_RNCCN_AAL2IFBP', 'FDN', ':fdn', 'VARCHAR2', 0, NULL),
+  ('LUC.UMTS.RNCCN', 'Aal2IfBP', 'LU_RNCCN_AAL2IFBP', 'TSTAMP', ':tstamp', 'DATE', 0, NULL),
+  ('LUC.UMTS.RNCCN', 'Aal2IfBP', 'LU_RNCCN_AAL2IFBP', 'CONN_ATT', 'AAL2.AttConnEstab', 'NUMBER', 0, NULL),
+  ('LUC.UMTS.RNCCN', 'NeighbouringRnc', 'LU_RNCCN_NEIGHBRNC', 'FDN', ':fdn', 'VARCHAR2', 0, NULL),
+  ('LUC.UMTS.RNCCN', 'NeighbouringRnc', 'LU_RNCCN_NEIGHBRNC', 'TSTAMP', ':tstamp', 'DATE', 0, NULL),
+  ('LUC.UMTS.RNCCN', 'NeighbouringRnc', 'LU_RNCCN_NEIGHBRNC', 'RL_ATT', 'IUR.AttRLSetup', 'NUMBER', 0, NULL);
+
+MERGE INTO LU_UTRAN_WMSCM_MAP (rnc_id, onebts_id, utrancell_id) KEY (rnc_id, utrancell_id) VALUES
+  ('RNC-01', 'BTS-7', 'C-1'),
+  ('RNC-01', 'bts-8', 'c-2'),
+  ('RNC-02', 'BTS-9', 'C-3');

@@ -1,0 +1,100 @@
+package com.jalnorex.jloader.processor.vendor.lucent.umts;
+
+import static org.junit.Assert.assertEquals;
+
+import com.jalnorex.jloader.main.JLoader;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The Lucent RNC-CN processor of the shipped conf/jloader.xml, run from the loader's start against
+ * the database stand-in with the example configuration conf/example.sql.
+ */
+public class RncCnLoadTest {
+    static final String EXAMPLE = "conf/example/A20080101.1200-1215_RNC-01.rnccn.xml";
+    static final String C3 = "<mv><moid>RncFunction=1,UtranCell=C-3</moid><r p=\"1\">20</r><r p=\"2\">19</r></mv>";
+    static int databases = 0;
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    String url;
+
+    /** Loads the input into a new database, after running the given statements on it */
+    int load(String input, String... setup) throws Exception {
+        url = "jdbc:jloaderstub:mem:rnccn" + (databases++) + ";INIT=RUNSCRIPT FROM 'conf/example.sql'";
+        try (Connection c = DriverManager.getConnection(url); Statement s = c.createStatement()) {
+            for (String sql : setup) {
+                s.execute(sql);
+            }
+        }
+        return JLoader.run(new String[] {"-c", "conf/jloader.xml", "-l", "conf/log4j.xml", "-d", tmp.newFolder().getPath(),
+                "-P", "jloader.db.url=" + url, "-P", "jloader.processor.systemId=S1", input});
+    }
+
+    List<String> rows(String table) throws Exception {
+        List<String> rows = new ArrayList<>();
+        try (Connection c = DriverManager.getConnection(url); Statement s = c.createStatement();
+             ResultSet rs = s.executeQuery("SELECT * FROM " + table + " ORDER BY 1")) {
+            while (rs.next()) {
+                StringBuilder row = new StringBuilder(rs.getString(1));
+                for (int i = 2; i <= rs.getMetaData().getColumnCount(); i++) {
+                    row.append('|').append(rs.getString(i));
+                }
+                rows.add(row.toString());
+            }
+        }
+        return rows;
+    }
+
+    /** Every group under LUC.UMTS.RNCCN, NeighbourRnc remapped; DNs System=S1,RNC=RNC-01,..., OneBTS from the topology */
+    @Test
+    public void rncCnFileLoadsWithRemappedGroupsAndRewrittenDNs() throws Exception {
+        assertEquals(0, load(EXAMPLE));
+        assertEquals(Arrays.asList("S1-RNC_01|2008-01-01 12:00:00|120|118"), rows("lu_rnccn_rnc"));
+        assertEquals(Arrays.asList("S1-RNC_01-BTS_7-C_1|2008-01-01 12:00:00|40|39",
+                "S1-RNC_01-BTS_8-C_2|2008-01-01 12:00:00|30|30"), rows("lu_rnccn_utrancell"));
+        assertEquals(Arrays.asList("S1-RNC_01-4-2|2008-01-01 12:00:00|15"), rows("lu_rnccn_aal2ifbp"));
+        assertEquals(Arrays.asList("S1-RNC_01-RNC_02|2008-01-01 12:00:00|5"), rows("lu_rnccn_neighbrnc"));
+    }
+
+    /** C-3 is in RNC-02's topology only: dropped; one drop is within the threshold (1), a second one is an error */
+    @Test
+    public void utranCellMissingFromTheTopologyIsDroppedAndCountedPastTheThreshold() throws Exception {
+        assertEquals(0, load(EXAMPLE));
+        assertEquals(2, rows("lu_rnccn_utrancell").size());
+        File twice = new File(tmp.getRoot(), "A20080101.1200-1215_RNC-01.rnccn.xml");
+        String text = new String(Files.readAllBytes(new File(EXAMPLE).toPath()), "UTF-8");
+        Files.write(twice.toPath(), text.replace(C3, C3 + C3.replace("C-3", "C-4")).getBytes("UTF-8"));
+        assertEquals(1, load(twice.getPath()));
+        assertEquals(Arrays.asList("S1-RNC_01-BTS_7-C_1|2008-01-01 12:00:00|40|39",
+                "S1-RNC_01-BTS_8-C_2|2008-01-01 12:00:00|30|30"), rows("lu_rnccn_utrancell"));
+        assertEquals(1, rows("lu_rnccn_rnc").size());
+    }
+
+    /** A second table of RncFunction whose dn_print_class is the plain printer keeps the '-' */
+    @Test
+    public void rncCnDNPrinterNamedAsATablesPrintClassTurnsDashesIntoUnderscores() throws Exception {
+        assertEquals(0, load(EXAMPLE, "CREATE TABLE lu_rnccn_rnc_plain (fdn VARCHAR2(256), rrc_att NUMBER(10))",
+                "INSERT INTO jloader_pdo_config_v (jloader_table_id, version_name, real_table, record_type, table_name,"
+                        + " dn_print_class) VALUES (95, 'LUC.UMTS.RNCCN', 'LU_RNCCN_RNC_PLAIN', 'RncFunction',"
+                        + " 'LU_RNCCN_RNC_PLAIN', 'com.jalnorex.jloader.processor.impl.xml.tia3gpp2.model.impl.DistingushedNamePrinter')",
+                "INSERT INTO jloader_colmap_tv (version_name, record_type, table_name, column_name, counter_name, data_type)"
+                        + " VALUES ('LUC.UMTS.RNCCN', 'RncFunction', 'LU_RNCCN_RNC_PLAIN', 'FDN', ':fdn', 'VARCHAR2'),"
+                        + " ('LUC.UMTS.RNCCN', 'RncFunction', 'LU_RNCCN_RNC_PLAIN', 'RRC_ATT', 'RRC.AttConnEstab', 'NUMBER')"));
+        assertEquals(Arrays.asList("S1-RNC-01|120"), rows("lu_rnccn_rnc_plain"));
+        assertEquals(Arrays.asList("S1-RNC_01|2008-01-01 12:00:00|120|118"), rows("lu_rnccn_rnc"));
+    }
+}

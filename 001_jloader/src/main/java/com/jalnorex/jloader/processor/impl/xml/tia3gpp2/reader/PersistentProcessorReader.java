@@ -56,10 +56,11 @@ public class PersistentProcessorReader extends TarArchiveReader {
             _totalErrorCount += _currentStreamProcessor.endCurrentEntry();
             return 0;
         } else {
+            // This entry's errors are returned now, so they are not kept for archiveComplete too.
             try {
-                _totalErrorCount += _currentStreamProcessor.endCurrentEntry();
-                _totalErrorCount += _currentStreamProcessor.complete();
-                return _totalErrorCount;
+                int errorCount = _currentStreamProcessor.endCurrentEntry();
+                errorCount += _currentStreamProcessor.complete();
+                return errorCount;
             } finally {
                 _currentStreamProcessor = null;
             }

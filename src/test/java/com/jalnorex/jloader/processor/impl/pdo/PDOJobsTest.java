@@ -84,6 +84,11 @@ public class PDOJobsTest {
     }
 
     @Test
+    public void duplicateInOneEntryDoesNotCancelAFailedEntryOfTheArchive() throws Exception {
+        assertEquals(1, load("tar", "src/test/resources/pdo/dup_long.tar"));
+    }
+
+    @Test
     public void multiHeaderBlocksLoadIntoTheirHeadersTables() throws Exception {
         assertEquals(0, load("mh", "conf/pdo/example.mhpdo"));
         assertEquals("[BSC1|2010-03-01 12:00:00|100|3, BSC2|2010-03-01 12:00:00|7|null]",

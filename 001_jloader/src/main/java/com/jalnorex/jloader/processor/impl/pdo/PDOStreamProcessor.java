@@ -299,7 +299,7 @@ public class PDOStreamProcessor extends BaseStreamProcessor {
 			}
 			PDORecordKey existingKey = pdoRecordKeyCache.isDuplicate(pdoRecordKey);
 			// A duplicate row has its bound parameters cleared instead of being added. The file
-			// still loads, but complete() returns -1.
+			// still loads, but complete() counts an error.
 			if (checkDuplicateKey == true && existingKey != null) {
 				// skip these records
 				logger.warn("Found duplicate key " + existingKey +
@@ -382,7 +382,7 @@ public class PDOStreamProcessor extends BaseStreamProcessor {
 				throw new JLoaderException(errorMessage, e);
 			}
 			// A failed post-load procedure does not stop later procedures or the commit. It only
-			// makes complete() return -1.
+			// makes complete() count an error.
 			if (result.getResult() != 0) {
 				logger.warn("Error while executing procedure " + procedureName +
 						" for entry " + entryName +
@@ -424,9 +424,10 @@ public class PDOStreamProcessor extends BaseStreamProcessor {
 		logStopwatches();
 		
 		int returnCode = 0;
-		// if procedure failed, or duplicates found, return a "-1" indicator
+		// if procedure failed, or duplicates found, count one error: the readers add the results
+		// of their entries up, so a negative indicator would cancel another entry's error
 		if (pdoStatistics.failedProcedureCount != 0 || this.duplicateRecords == true) {
-			returnCode = -1;
+			returnCode = 1;
 		}
 		return returnCode;
 	}

@@ -1,7 +1,7 @@
 -- Example rows for the README's example and the tests, run on the stand-in database through its
 -- URL: INIT=RUNSCRIPT FROM 'conf/example.sql'. Idempotent: it runs at every connect.
 
--- issue 4: PDO target tables, their record types (JLOADER_PDO.GET_PDO_RECORD reads them) and the
+-- PDO target tables, their record types (JLOADER_PDO.GET_PDO_RECORD reads them) and the
 -- column map of the multi-header record types (header column counter_name fills column_name)
 CREATE TABLE IF NOT EXISTS pdo_call (ne VARCHAR2(16), ts DATE, att NUMBER(10), drops NUMBER(10));
 CREATE TABLE IF NOT EXISTS pdo_cell (ne VARCHAR2(16), cell VARCHAR2(16), ts DATE, load_pct NUMBER(5,2));
@@ -24,7 +24,7 @@ MERGE INTO jloader_colmap_tv (version_name, record_type, table_name, column_name
   ('PDO', 'MH_CELL', 'PDO_CELL', 'TS', 'TS'),
   ('PDO', 'MH_CELL', 'PDO_CELL', 'LOAD_PCT', 'LOAD');
 
--- issue 5: 3GPP XML target tables and the configuration (version XML3GPP) that maps the counter
+-- 3GPP XML target tables and the configuration (version XML3GPP) that maps the counter
 -- groups UtranCell and IubLink of conf/example/A20080101.1200-1215_RNC01.xml to them.
 -- The columns: the DN (:fdn), the interval start (:tstamp), attributes of the counter group,
 -- element and entry (:granularityPeriod, :nesw, :element_name), and the counters.
@@ -78,7 +78,7 @@ MERGE INTO jloader_colmap_tv (version_name, record_type, table_name, column_name
   ('XML3GPP', 'IubLink', 'XML_IUBLINK', 'LINK_UP', 'pmLinkUp', 'NUMBER', 0, NULL),
   ('XML3GPP', 'IubLink', 'XML_IUBLINK', 'LINK_DOWN', 'pmLinkDown', 'NUMBER', 0, NULL);
 
--- issue 6: remediation. The target table, the record types of version REM (the header group
+-- Remediation. The target table, the record types of version REM (the header group
 -- jloader.core.Global too: the remediation handler needs a mapping for every group it is given)
 -- and the column map, whose accumulator, reset_test and bit_size columns drive the remediation
 CREATE TABLE IF NOT EXISTS rem_cell (fdn VARCHAR2(256), tstamp DATE, pm_a NUMBER(12), pm_b NUMBER(12), pm_g NUMBER(12));
@@ -101,7 +101,7 @@ MERGE INTO jloader_colmap_tv (version_name, record_type, table_name, column_name
   ('REM', 'RemCell', 'REM_CELL', 'PM_B', 'pmB', 'NUMBER', 'Y', 'N', 16),
   ('REM', 'RemCell', 'REM_CELL', 'PM_G', 'pmG', 'NUMBER', 'N', 'N', NULL);
 
--- issue 7: the element map of the cluster xml-3gpp-counterfile (the processor of that name loads it):
+-- The element map of the cluster xml-3gpp-counterfile (the processor of that name loads it):
 -- RNC01 on top, two NodeBs below it
 MERGE INTO jloader_element (element_id, cluster_name, element_type, element_name) KEY (element_id) VALUES
   (701, 'xml-3gpp-counterfile', 'RNC', 'RNC01'),
@@ -114,7 +114,7 @@ INSERT INTO jloader_element_map (element_id, parent_element_id, cluster_name) VA
   (702, 701, 'xml-3gpp-counterfile'),
   (703, 701, 'xml-3gpp-counterfile');
 
--- issue 8: Ericsson UMTS (RANOS). The target tables of the counter groups of the two example files
+-- Ericsson UMTS (RANOS). The target tables of the counter groups of the two example files
 -- conf/example/A20100301.1200_SubNetwork=ONRM,SubNetwork=RNC01,MeContext=<RNC01|NB7>_statsfile.xml,
 -- mapped alike in the four RANOS versions (the VERSION column records the version detected; the
 -- file header's group is always of P5ED), each group with its rewrite function (dn_rewrite_func) and
@@ -193,7 +193,7 @@ MERGE INTO erc_utrancm_topology (rnc, nodeb, utrancell, localcell, sector, carri
   ('RNC01', 'NB7', 'C1', '11', '1', '1'),
   ('RNC01', 'NB7', 'C2', '12', '2', '1');
 
--- issue 9: Lucent RNC-CN target tables, the configuration (version LUC.UMTS.RNCCN) that maps the
+-- Lucent RNC-CN target tables, the configuration (version LUC.UMTS.RNCCN) that maps the
 -- counter groups of conf/example/A20080101.1200-1215_RNC-01.rnccn.xml to them with the
 -- dn_rewrite_func of each group and RncCnDNPrinter for the :fdn column, and the UtranCell to OneBTS
 -- topology of RNC-01 and RNC-02 (LU_UTRAN_WMSCM_MAP, compared upper-cased).

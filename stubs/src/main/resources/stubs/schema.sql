@@ -2,7 +2,6 @@
 -- JDBC driver (stubs.StubDriver) runs on H2 at every connect, so every statement here must be
 -- idempotent. It holds the loader's own tables, the Oracle dictionary views the loader reads,
 -- and the stand-in procedures (Java static methods in stubs.StubProcedures).
--- Later issues append their own objects under their comment line at the end.
 
 -- Loader tables
 
@@ -161,14 +160,7 @@ CREATE OR REPLACE VIEW user_cons_columns AS
     FROM INFORMATION_SCHEMA.KEY_COLUMN_USAGE
    WHERE table_schema = CURRENT_SCHEMA;
 
--- issue 5
 -- The post-load procedure of the 3GPP XML example's tables (stubs.XmlProcedures)
 CREATE SCHEMA IF NOT EXISTS JLOADER_XML;
 CREATE ALIAS IF NOT EXISTS JLOADER_XML.POST_LOAD FOR 'stubs.XmlProcedures.postLoad';
-
--- issue 8
-
--- issue 9
-
--- issue 10
 

@@ -60,7 +60,9 @@ public class JLoaderTest {
                 {"pair.zip", "pair.zip"}, {"pair.cpio", "pair.cpio"}};
         for (String[] archive : archives) {
             assertEquals(archive[0], 0, load(archive[0]));
-            assertTrue(archive[0], log(archive[1] + "_one.txt_").contains("line count: 3"));
+            String one = log(archive[1] + "_one.txt_");
+            assertTrue(archive[0], one.contains("line count: 3"));
+            assertFalse(archive[0], one.contains("line count: 2"));
             assertTrue(archive[0], log(archive[1] + "_two.txt_").contains("line count: 2"));
         }
     }

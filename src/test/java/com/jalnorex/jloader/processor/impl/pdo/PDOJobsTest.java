@@ -11,10 +11,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.ResultSet;
-import java.sql.ResultSetMetaData;
-import java.util.ArrayList;
 import java.util.List;
+
+import com.jalnorex.jloader.StandInRows;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,19 +40,7 @@ public class PDOJobsTest {
     }
 
     private List rows(String sql) throws Exception {
-        List rows = new ArrayList();
-        try (Connection c = DriverManager.getConnection(url)) {
-            ResultSet rs = c.createStatement().executeQuery(sql);
-            ResultSetMetaData md = rs.getMetaData();
-            while (rs.next()) {
-                StringBuffer row = new StringBuffer();
-                for (int i = 1; i <= md.getColumnCount(); i++) {
-                    row.append(i > 1 ? "|" : "").append(rs.getString(i));
-                }
-                rows.add(row.toString());
-            }
-        }
-        return rows;
+        return StandInRows.rows(url, sql);
     }
 
     @Test

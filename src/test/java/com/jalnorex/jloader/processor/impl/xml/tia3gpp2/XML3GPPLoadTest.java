@@ -9,13 +9,11 @@ import com.jalnorex.jloader.main.JLoader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import com.jalnorex.jloader.StandInRows;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -47,18 +45,7 @@ public class XML3GPPLoadTest {
     }
 
     List<String> rows(String sql) throws Exception {
-        List<String> rows = new ArrayList<>();
-        try (Connection c = DriverManager.getConnection(url); Statement s = c.createStatement();
-             ResultSet rs = s.executeQuery(sql)) {
-            while (rs.next()) {
-                StringBuilder row = new StringBuilder(rs.getString(1));
-                for (int i = 2; i <= rs.getMetaData().getColumnCount(); i++) {
-                    row.append('|').append(rs.getString(i));
-                }
-                rows.add(row.toString());
-            }
-        }
-        return rows;
+        return StandInRows.rows(url, sql);
     }
 
     /** The example file, edited, under another name */

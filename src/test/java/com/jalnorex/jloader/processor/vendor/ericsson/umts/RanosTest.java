@@ -9,11 +9,11 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import com.jalnorex.jloader.StandInRows;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,17 +77,7 @@ public class RanosTest {
     }
 
     private List rows(String sql) throws Exception {
-        List rows = new ArrayList();
-        Statement st = _db.createStatement();
-        ResultSet rs = st.executeQuery(sql);
-        while (rs.next()) {
-            StringBuffer row = new StringBuffer();
-            for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
-                row.append(i > 1 ? "|" : "").append(rs.getString(i));
-            rows.add(row.toString());
-        }
-        st.close();
-        return rows;
+        return StandInRows.rows(_db, sql);
     }
 
     @Test

@@ -8,11 +8,11 @@ import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.sql.Statement;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import com.jalnorex.jloader.StandInRows;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,18 +45,7 @@ public class RncCnLoadTest {
     }
 
     List<String> rows(String table) throws Exception {
-        List<String> rows = new ArrayList<>();
-        try (Connection c = DriverManager.getConnection(url); Statement s = c.createStatement();
-             ResultSet rs = s.executeQuery("SELECT * FROM " + table + " ORDER BY 1")) {
-            while (rs.next()) {
-                StringBuilder row = new StringBuilder(rs.getString(1));
-                for (int i = 2; i <= rs.getMetaData().getColumnCount(); i++) {
-                    row.append('|').append(rs.getString(i));
-                }
-                rows.add(row.toString());
-            }
-        }
-        return rows;
+        return StandInRows.rows(url, "SELECT * FROM " + table + " ORDER BY 1");
     }
 
     /** Every group under LUC.UMTS.RNCCN, NeighbourRnc remapped; DNs System=S1,RNC=RNC-01,..., OneBTS from the topology */

@@ -10,11 +10,9 @@ import com.jalnorex.jloader.processor.impl.xml.tia3gpp2.model.api.ICounterGroup;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
-import java.util.ArrayList;
 import java.util.List;
+
+import com.jalnorex.jloader.StandInRows;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,13 +28,7 @@ public class CounterFileModelFactoryTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     List<String> rows(String url, String sql) throws Exception {
-        List<String> rows = new ArrayList<>();
-        try (Connection c = DriverManager.getConnection(url); ResultSet rs = c.createStatement().executeQuery(sql)) {
-            while (rs.next()) {
-                rows.add(rs.getString(1) + "|" + rs.getString(2) + "|" + rs.getString(3) + "|" + rs.getString(4));
-            }
-        }
-        return rows;
+        return StandInRows.rows(url, sql);
     }
 
     /** UtranCell has a counter file and loads; RemCell is mapped but has none, so it is not loaded */

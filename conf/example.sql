@@ -126,6 +126,7 @@ CREATE TABLE IF NOT EXISTS erc_utranrelation (fdn VARCHAR2(256), tstamp DATE, ve
 CREATE TABLE IF NOT EXISTS erc_gsmrelation (fdn VARCHAR2(256), tstamp DATE, version VARCHAR2(8), irat_cc_att NUMBER(10));
 CREATE TABLE IF NOT EXISTS erc_ethernet (fdn VARCHAR2(256), tstamp DATE, version VARCHAR2(8), in_hi FLOAT, out_hi FLOAT, in_lo NUMBER(10));
 CREATE TABLE IF NOT EXISTS erc_cellcarrier (fdn VARCHAR2(256), tstamp DATE, version VARCHAR2(8), tx_power NUMBER(10));
+CREATE TABLE IF NOT EXISTS erc_pluginunit (fdn VARCHAR2(256), tstamp DATE, version VARCHAR2(8), in_hi FLOAT, out_hi FLOAT);
 
 MERGE INTO jloader_pdo_config_v (jloader_table_id, version_name, real_table, record_type, table_name, max_batch_count,
     dn_print_class, dn_rewrite_func) KEY (version_name, jloader_table_id)
@@ -140,7 +141,9 @@ MERGE INTO jloader_pdo_config_v (jloader_table_id, version_name, real_table, rec
     (805, 'GsmRelation', 'ERC_GSMRELATION', 'rewrite_GsmRelation'),
     (806, 'FastEthernet_RNC', 'ERC_ETHERNET', 'rewrite_FastEthernet_RNC'),
     (807, 'GigaBitEthernet_RNC', 'ERC_ETHERNET', 'rewrite_GigaBitEthernet_RNC'),
-    (808, 'CellCarrier', 'ERC_CELLCARRIER', 'rewrite_CellCarrier')) t(id, record_type, tab, func);
+    (808, 'CellCarrier', 'ERC_CELLCARRIER', 'rewrite_CellCarrier'),
+    (809, 'PlugInUnit_RNC', 'ERC_PLUGINUNIT', NULL),
+    (810, 'PlugInUnit_NodeB', 'ERC_PLUGINUNIT', NULL)) t(id, record_type, tab, func);
 
 -- counter '$' stands for the version's short name, stored as an SQL literal
 MERGE INTO jloader_colmap_tv (version_name, record_type, table_name, column_name, counter_name, data_type, data_scale)
@@ -186,7 +189,17 @@ MERGE INTO jloader_colmap_tv (version_name, record_type, table_name, column_name
     ('CellCarrier', 'ERC_CELLCARRIER', 'FDN', ':fdn', 'VARCHAR2', 0),
     ('CellCarrier', 'ERC_CELLCARRIER', 'TSTAMP', ':tstamp', 'DATE', 0),
     ('CellCarrier', 'ERC_CELLCARRIER', 'VERSION', '$', 'VARCHAR2', 0),
-    ('CellCarrier', 'ERC_CELLCARRIER', 'TX_POWER', 'PMTRANSMITTEDCARRIERPOWER', 'NUMBER', 0)
+    ('CellCarrier', 'ERC_CELLCARRIER', 'TX_POWER', 'PMTRANSMITTEDCARRIERPOWER', 'NUMBER', 0),
+    ('PlugInUnit_RNC', 'ERC_PLUGINUNIT', 'FDN', ':fdn', 'VARCHAR2', 0),
+    ('PlugInUnit_RNC', 'ERC_PLUGINUNIT', 'TSTAMP', ':tstamp', 'DATE', 0),
+    ('PlugInUnit_RNC', 'ERC_PLUGINUNIT', 'VERSION', '$', 'VARCHAR2', 0),
+    ('PlugInUnit_RNC', 'ERC_PLUGINUNIT', 'IN_HI', 'PMIFINOCTETSHI', 'FLOAT', 0),
+    ('PlugInUnit_RNC', 'ERC_PLUGINUNIT', 'OUT_HI', 'PMIFOUTOCTETSHI', 'FLOAT', 0),
+    ('PlugInUnit_NodeB', 'ERC_PLUGINUNIT', 'FDN', ':fdn', 'VARCHAR2', 0),
+    ('PlugInUnit_NodeB', 'ERC_PLUGINUNIT', 'TSTAMP', ':tstamp', 'DATE', 0),
+    ('PlugInUnit_NodeB', 'ERC_PLUGINUNIT', 'VERSION', '$', 'VARCHAR2', 0),
+    ('PlugInUnit_NodeB', 'ERC_PLUGINUNIT', 'IN_HI', 'PMIFINOCTETSHI', 'FLOAT', 0),
+    ('PlugInUnit_NodeB', 'ERC_PLUGINUNIT', 'OUT_HI', 'PMIFOUTOCTETSHI', 'FLOAT', 0)
    ) c(record_type, tab, col, counter, type, scale);
 
 MERGE INTO erc_utrancm_topology (rnc, nodeb, utrancell, localcell, sector, carrier) KEY (rnc, utrancell) VALUES
@@ -196,7 +209,7 @@ MERGE INTO erc_utrancm_topology (rnc, nodeb, utrancell, localcell, sector, carri
 -- Lucent RNC-CN target tables, the configuration (version LUC.UMTS.RNCCN) that maps the
 -- counter groups of conf/example/A20080101.1200-1215_RNC-01.rnccn.xml to them with the
 -- dn_rewrite_func of each group and RncCnDNPrinter for the :fdn column, and the UtranCell to OneBTS
--- topology of RNC-01 and RNC-02 (LU_UTRAN_WMSCM_MAP, compared upper-cased).
+-- topology of RNC-01 and RNC-02 (LU_UTRAN_WMSCM_MAP, utrancell_id compared upper-cased).
 CREATE TABLE IF NOT EXISTS lu_rnccn_rnc (fdn VARCHAR2(256), tstamp TIMESTAMP, rrc_att NUMBER(10), rrc_succ NUMBER(10));
 CREATE TABLE IF NOT EXISTS lu_rnccn_utrancell (fdn VARCHAR2(256), tstamp TIMESTAMP, rab_att NUMBER(10), rab_succ NUMBER(10));
 CREATE TABLE IF NOT EXISTS lu_rnccn_aal2ifbp (fdn VARCHAR2(256), tstamp TIMESTAMP, conn_att NUMBER(10));

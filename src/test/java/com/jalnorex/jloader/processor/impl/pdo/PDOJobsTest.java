@@ -11,6 +11,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.Statement;
 import java.util.List;
 
 import com.jalnorex.jloader.StandInRows;
@@ -75,8 +76,15 @@ public class PDOJobsTest {
         assertEquals(1, load("tar", "src/test/resources/pdo/dup_long.tar"));
     }
 
+    /** MH_CALL also stands in an older version, AOLD, with another table: the highest version's map loads */
     @Test
     public void multiHeaderBlocksLoadIntoTheirHeadersTables() throws Exception {
+        try (Connection c = DriverManager.getConnection("jdbc:jloaderstub:mem:mh;INIT=RUNSCRIPT FROM 'conf/example.sql'");
+                Statement s = c.createStatement()) {
+            s.execute("INSERT INTO jloader_pdo_record_type (version_name, record_type, table_name) VALUES ('AOLD', 'MH_CALL', 'PDO_CELL')");
+            s.execute("INSERT INTO jloader_colmap_tv (version_name, record_type, table_name, column_name, counter_name)"
+                    + " VALUES ('AOLD', 'MH_CALL', 'PDO_CELL', 'NE', 'DROPS')");
+        }
         assertEquals(0, load("mh", "conf/pdo/example.mhpdo"));
         assertEquals("[BSC1|2010-03-01 12:00:00|100|3, BSC2|2010-03-01 12:00:00|7|null]",
                 rows("SELECT * FROM pdo_call ORDER BY ne").toString());

@@ -28,6 +28,8 @@ public class XML3GPPLoadTest {
     static final String C1 = "<mv><moid>ManagedElement=1,RncFunction=1,UtranCell=C1</moid>";
     static final String CELLS = "SELECT * FROM xml_utrancell ORDER BY fdn";
     static final String LINKS = "SELECT * FROM xml_iublink ORDER BY fdn";
+    static final String UNMAPPED = "<mi><mts>20080101121500</mts>"
+            + "<mt p=\"1\">pmX</mt><mv><moid>ManagedElement=1,Aal2Path=P1</moid><r p=\"1\">1</r></mv></mi>";
     static final String POST_LOADS = "SELECT table_name FROM jloader_load_log ORDER BY 1";
     static int databases = 0;
 
@@ -82,13 +84,22 @@ public class XML3GPPLoadTest {
         assertEquals(2, rows(POST_LOADS).size());
     }
 
-    /** A repeated row goes in once; a value too long for its column is counted and the rest loads */
+    /** Unique heads the chain: a repeated DN and time keeps its first row's values; a group without a mapping is skipped */
     @Test
-    public void uniqueChainDropsARepeatedRowAndCountsAValueThatDoesNotFit() throws Exception {
-        assertEquals(1, load(example("A20080101.1200-1215_RNC01.unique.xml", C1, C1 + "<r p=\"1\">12</r></mv>" + C1,
-                "<r p=\"1\">7</r>", "<r p=\"1\">12345678901</r>")));
-        List<String> cells = rows("SELECT fdn FROM xml_utrancell WHERE fdn LIKE '%C1'");
-        assertEquals(Arrays.asList("ROOT-RNC01-RNC01-1-1-C1"), cells);
+    public void uniqueChainKeepsTheFirstOfARepeatedRow() throws Exception {
+        String c2 = "<mv><moid>ManagedElement=1,RncFunction=1,UtranCell=C2";
+        assertEquals(0, load(example("A20080101.1200-1215_RNC01.unique.xml",
+                c2, C1 + "<r p=\"1\">99</r><r p=\"2\">98</r></mv>" + c2, "</md>", UNMAPPED + "</md>")));
+        assertEquals(Arrays.asList("ROOT-RNC01-RNC01-1-1-C1|12|1|3", "ROOT-RNC01-RNC01-1-1-C2|7|0|6",
+                "ROOT-RNC01-RNC01-1-1-C3|9|2|9"),
+                rows("SELECT fdn, call_attempts, call_drops, res_2 FROM xml_utrancell ORDER BY fdn"));
+        assertEquals(2, rows(LINKS).size());
+    }
+
+    /** A value too long for its column counts its batch as an error */
+    @Test
+    public void valueThatDoesNotFitItsColumnFailsTheEntry() throws Exception {
+        assertEquals(1, load(example("A20080101.1200-1215_RNC01.xml", "<r p=\"1\">7</r>", "<r p=\"1\">12345678901</r>")));
         assertEquals(2, rows(LINKS).size());
     }
 
@@ -120,9 +131,8 @@ public class XML3GPPLoadTest {
     }
 
     @Test
-    public void counterGroupWithoutMappingIsSkippedAndCounted() throws Exception {
-        assertEquals(1, load(example("A20080101.1200-1215_RNC01.xml", "</md>", "<mi><mts>20080101121500</mts>"
-                + "<mt p=\"1\">pmX</mt><mv><moid>ManagedElement=1,Aal2Path=P1</moid><r p=\"1\">1</r></mv></mi></md>")));
+    public void counterGroupWithoutMappingIsSkippedAndTheRestLoads() throws Exception {
+        assertEquals(0, load(example("A20080101.1200-1215_RNC01.xml", "</md>", UNMAPPED + "</md>")));
         assertEquals(3, rows(CELLS).size());
         assertEquals(2, rows(LINKS).size());
     }

@@ -34,7 +34,7 @@ public class RanosTest {
     private static final String NODEB = "A20100301.1200_SubNetwork=ONRM,SubNetwork=RNC01,MeContext=NB7_statsfile.xml";
 
     private static final String[] TABLES = { "erc_utrancell", "erc_utranrelation", "erc_gsmrelation", "erc_ethernet",
-        "erc_cellcarrier", "jloader_file_load_event" };
+        "erc_cellcarrier", "erc_pluginunit", "jloader_file_load_event" };
 
     @Rule
     public TemporaryFolder _tmp = new TemporaryFolder();
@@ -95,6 +95,8 @@ public class RanosTest {
         assertEquals(Arrays.asList(new Object[] { "ONRM-RNC01-1-MS-1-1-1|4.294967296E9|2.147483648E9|null",
             "ONRM-RNC01-1-MS-3-1-1-1|6.442450944E9|2.147483648E9|5" }),
             rows("SELECT fdn, in_hi, out_hi, in_lo FROM erc_ethernet ORDER BY fdn"));
+        assertEquals(Arrays.asList(new Object[] { "ONRM-RNC01-1-MS-5-1|4.294967296E9|8.589934592E9" }),
+            rows("SELECT fdn, in_hi, out_hi FROM erc_pluginunit"));
         assertEquals(Arrays.asList(new Object[] { "FILE_LOAD_S|ONRM-RNC01|2010-03-01 12:00:00" }),
             rows("SELECT event_type, ne_name, start_time FROM jloader_file_load_event"));
 
@@ -113,6 +115,8 @@ public class RanosTest {
         // Carrier is looked up as CellCarrier; one level pruned, the cell from (RNC01, NB7, sector 1, carrier 1)
         assertEquals(Arrays.asList(new Object[] { "ONRM-RNC01-NB7-NB7-C1-1|P7|9" }),
             rows("SELECT fdn, version, tx_power FROM erc_cellcarrier"));
+        assertEquals(Arrays.asList(new Object[] { "ONRM-RNC01-NB7-1-1-2-1|P7|2.147483648E9|6.442450944E9" }),
+            rows("SELECT fdn, version, in_hi, out_hi FROM erc_pluginunit"));
         assertEquals(Arrays.asList(new Object[] { "FILE_LOAD_S|ONRM-RNC01" }),
             rows("SELECT event_type, ne_name FROM jloader_file_load_event"));
     }
@@ -150,5 +154,9 @@ public class RanosTest {
         assertEquals(0, run("conf/jloader.xml", in, null));
         assertEquals(Arrays.asList(new Object[] { "ONRM-RNC01-RNC01-1-1-C1|P5MD|40" }),
             rows("SELECT fdn, version, norab FROM erc_utrancell"));
+        // without <nesw> the groups are only warned about: nothing loads, exit status 0
+        _db.createStatement().execute("DELETE FROM erc_utrancell");
+        assertEquals(0, run("conf/jloader.xml", write(in, "RNC02.ranos.xml", "<nesw>.*</nesw>", ""), null));
+        assertEquals(Arrays.asList(new Object[] { "0" }), rows("SELECT COUNT(*) FROM erc_utrancell"));
     }
 }

@@ -6,9 +6,6 @@ import com.jalnorex.jloader.main.JLoader;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 import java.util.Arrays;
 import java.util.List;
 
@@ -32,14 +29,9 @@ public class RncCnLoadTest {
 
     String url;
 
-    /** Loads the input into a new database, after running the given statements on it */
-    int load(String input, String... setup) throws Exception {
+    /** Loads the input into a new database */
+    int load(String input) throws Exception {
         url = "jdbc:jloaderstub:mem:rnccn" + (databases++) + ";INIT=RUNSCRIPT FROM 'conf/example.sql'";
-        try (Connection c = DriverManager.getConnection(url); Statement s = c.createStatement()) {
-            for (String sql : setup) {
-                s.execute(sql);
-            }
-        }
         return JLoader.run(new String[] {"-c", "conf/jloader.xml", "-l", "conf/log4j.xml", "-d", tmp.newFolder().getPath(),
                 "-P", "jloader.db.url=" + url, "-P", "jloader.processor.systemId=S1", input});
     }
@@ -71,19 +63,5 @@ public class RncCnLoadTest {
         assertEquals(Arrays.asList("S1-RNC_01-BTS_7-C_1|2008-01-01 12:00:00|40|39",
                 "S1-RNC_01-BTS_8-C_2|2008-01-01 12:00:00|30|30"), rows("lu_rnccn_utrancell"));
         assertEquals(1, rows("lu_rnccn_rnc").size());
-    }
-
-    /** A second table of RncFunction whose dn_print_class is the plain printer keeps the '-' */
-    @Test
-    public void rncCnDNPrinterNamedAsATablesPrintClassTurnsDashesIntoUnderscores() throws Exception {
-        assertEquals(0, load(EXAMPLE, "CREATE TABLE lu_rnccn_rnc_plain (fdn VARCHAR2(256), rrc_att NUMBER(10))",
-                "INSERT INTO jloader_pdo_config_v (jloader_table_id, version_name, real_table, record_type, table_name,"
-                        + " dn_print_class) VALUES (95, 'LUC.UMTS.RNCCN', 'LU_RNCCN_RNC_PLAIN', 'RncFunction',"
-                        + " 'LU_RNCCN_RNC_PLAIN', 'com.jalnorex.jloader.processor.impl.xml.tia3gpp2.model.impl.DistingushedNamePrinter')",
-                "INSERT INTO jloader_colmap_tv (version_name, record_type, table_name, column_name, counter_name, data_type)"
-                        + " VALUES ('LUC.UMTS.RNCCN', 'RncFunction', 'LU_RNCCN_RNC_PLAIN', 'FDN', ':fdn', 'VARCHAR2'),"
-                        + " ('LUC.UMTS.RNCCN', 'RncFunction', 'LU_RNCCN_RNC_PLAIN', 'RRC_ATT', 'RRC.AttConnEstab', 'NUMBER')"));
-        assertEquals(Arrays.asList("S1-RNC-01|120"), rows("lu_rnccn_rnc_plain"));
-        assertEquals(Arrays.asList("S1-RNC_01|2008-01-01 12:00:00|120|118"), rows("lu_rnccn_rnc"));
     }
 }

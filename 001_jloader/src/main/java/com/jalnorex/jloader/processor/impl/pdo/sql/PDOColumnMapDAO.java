@@ -20,8 +20,8 @@ import org.apache.log4j.Logger;
 
 /**
  * Reads the column map of the multi-header PDO record types: jloader_colmap_tv names, for each
- * record type of jloader_pdo_record_type, the header column (counter_name) that fills each column
- * of its table.
+ * record type of jloader_pdo_record_type (in its highest version_name), the header column
+ * (counter_name) that fills each column of its table.
  */
 public class PDOColumnMapDAO {
 
@@ -48,7 +48,9 @@ public class PDOColumnMapDAO {
 			rs = stmt.executeQuery("SELECT r.record_type, r.table_name, r.post_load_proc, r.max_batch_count,"
 					+ " r.date_format, r.key_columns, r.post_load_trace, m.column_name, m.counter_name"
 					+ " FROM jloader_pdo_record_type r, jloader_colmap_tv m"
-					+ " WHERE m.version_name = r.version_name AND m.record_type = r.record_type");
+					+ " WHERE m.version_name = r.version_name AND m.record_type = r.record_type"
+					+ " AND r.version_name = (SELECT MAX(v.version_name) FROM jloader_pdo_record_type v"
+					+ " WHERE v.record_type = r.record_type)");
 			while (rs.next()) {
 				String recordType = rs.getString(1);
 				PDORecordConfiguration recordConfig = (PDORecordConfiguration) configs.get(recordType);

@@ -1662,6 +1662,8 @@ public class RollupDataHandler extends BaseDataHandler
        calcMap.put( FastEthernetNodeB.getKey(),          new FastEthernetNodeB());
        calcMap.put( GigaBitEthernetRNC.getKey(),     new GigaBitEthernetRNC());
        calcMap.put( GigaBitEthernetNodeB.getKey(),        new GigaBitEthernetNodeB());
+       calcMap.put( PlugInUnitRNC.getKey(),          new PlugInUnitRNC());
+       calcMap.put( PlugInUnitNodeB.getKey(),        new PlugInUnitNodeB());
 
        for ( Iterator cgit = _counterGroupList.iterator(); cgit.hasNext();)
        {

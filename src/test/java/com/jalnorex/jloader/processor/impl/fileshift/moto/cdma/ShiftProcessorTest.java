@@ -82,13 +82,14 @@ public class ShiftProcessorTest {
         return read(new GZIPInputStream(new FileInputStream(new File(_out, name))));
     }
 
+    /** a shift of 30 days and an hour, past what seconds times 1000 hold in an int */
     @Test
     public void pmFileIsShiftedAndPrefixed() throws Exception {
-        assertEquals(0, run(new String[] { "output.date.shift=3600" },
+        assertEquals(0, run(new String[] { "output.date.shift=2595600" },
             write("BSC1.12.201003011200.PM", PM + "bad|7|12|1|\n")));
-        assertEquals("FILETMSTAMP|202001011300|1|C12|x|y|z|MMSC1\n"
-            + "01/01/2020|O5|C12|100|200|\n01/01/2020|O6|C12||300|\n##BAD_DATE_FORMAT##|O7|C12|1|\n",
-            readOutput("MBSC1.C12.202001011300.PM.gz"));
+        assertEquals("FILETMSTAMP|202001311300|1|C12|x|y|z|MMSC1\n"
+            + "01/31/2020|O5|C12|100|200|\n01/31/2020|O6|C12||300|\n##BAD_DATE_FORMAT##|O7|C12|1|\n",
+            readOutput("MBSC1.C12.202001311300.PM.gz"));
     }
 
     @Test

@@ -185,7 +185,7 @@ public abstract class BaseShiftProcessor extends BaseStreamProcessor {
 			diff %= (1000 * 60 * 60 * 24);
 			ret = formatter.format(new Date(_outputDateBase.getTime() 
 					+ (days * 1000) 
-					+ (_outputDateShift * 1000)
+					+ ((long) _outputDateShift * 1000)
 					+ diff));
 			_dateShiftCache.put(originalTime, ret);
 		} catch (ParseException pe) {

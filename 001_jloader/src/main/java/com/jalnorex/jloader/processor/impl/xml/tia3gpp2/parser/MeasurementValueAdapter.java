@@ -226,11 +226,9 @@ public class MeasurementValueAdapter extends XMLBaseAdapter {
                _localCounterGroupCounterMap.setCounterIndexTable(table);
             }
             else {
-               // No group is started here, so no data may get created for this element. Each
-               // such element counts as one error.
+               // No group is started here, so no data may get created for this element.
                _logger.warn("No counter group mapping found for: "+
                      tmpCounterGroup.getCounterGroupName());
-               _dataHandlerEnv.incrementTotalErrorCount();
             }
          }
          catch (JLoaderConfigException ce) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.jalnorex.jloader.main.JLoader;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -38,7 +39,7 @@ public class RemediationTest {
         List<String> args = new ArrayList<String>(Arrays.asList("-c", config, "-l", "conf/log4j.xml",
                 "-d", tmp.newFolder().getPath(), "-P", "remediation.data.dir=" + remediationDir, "-P", "jloader.db.url=" + url));
         for (String input : inputs) {
-            args.add((input.endsWith("RNC01") ? EXAMPLE : DATA) + "A20080101." + input + ".rem.xml");
+            args.add(input.endsWith(".xml") ? input : (input.endsWith("RNC01") ? EXAMPLE : DATA) + "A20080101." + input + ".rem.xml");
         }
         return JLoader.run(args.toArray(new String[0]));
     }
@@ -76,12 +77,6 @@ public class RemediationTest {
         assertRemToDate("1200", "1215", "1230");
     }
 
-    @Test
-    public void rowsWithoutAPreviousIntervalAreNotLoaded() throws Exception {
-        assertEquals(0, load(CONF, newRemDir(), "1200-1215_RNC01", "1215-1230_RNC01"));
-        assertEquals("[RNC01-RNC01-1-C1 12:15 5 30 8]", rows().toString());
-    }
-
     /**
      * 12:15: pmA went down, so the group keeps its raw values. 12:30: pmB went down and wraps at 2^15
      * (C1: 40 - 32760 + 32768), unless the wrapped value is above half the range (C2 keeps 400).
@@ -93,9 +88,16 @@ public class RemediationTest {
                 + " RNC02-RNC02-1-C1 12:30 5 48 3, RNC02-RNC02-1-C2 12:30 3 400 3]", rows().toString());
     }
 
+    /** The shipped remediation-bulk entry: the example files as *.rembulk.xml */
     @Test
     public void bulkProcessorOfTheCollatingHandlerRunsAtEachArchiveEnd() throws Exception {
-        assertEquals(0, load(DATA + "bulk.xml", newRemDir(), "1200-1215_RNC01", "1215-1230_RNC01"));
+        String[] inputs = { "1200-1215_RNC01", "1215-1230_RNC01" };
+        for (int i = 0; i < inputs.length; i++) {
+            File copy = new File(tmp.getRoot(), "A20080101." + inputs[i] + ".rembulk.xml");
+            Files.copy(new File(EXAMPLE + "A20080101." + inputs[i] + ".rem.xml").toPath(), copy.toPath());
+            inputs[i] = copy.getPath();
+        }
+        assertEquals(0, load(CONF, newRemDir(), inputs));
         assertEquals("[RNC01-RNC01-1-C1 12:15 5 30 8]", rows().toString());
         assertRemToDate("1200", "1215");
     }

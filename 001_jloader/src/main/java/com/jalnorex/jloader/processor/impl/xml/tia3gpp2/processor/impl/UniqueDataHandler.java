@@ -91,6 +91,9 @@ public class UniqueDataHandler extends BaseDataHandler
 
     public void endCounterData() throws JLoaderException
     {
+        // No row was started (a group without a mapping): nothing to do.
+        if (_currentCounterData == null)
+            return;
         boolean forwardIt = true;
 
         //to track uniqueness, retrieve timestamp: if TSTAMP is a counter use it as the timestamp.
@@ -152,6 +155,7 @@ public class UniqueDataHandler extends BaseDataHandler
     {
         //clear the set when each counter group ends - as each distinct set of counters should be checked.
         _counterDataKeys.clear();
+        _currentCounterGroup = null;
 
         _outputDataHandler.endCounterGroup();
     }
@@ -205,6 +209,7 @@ public class UniqueDataHandler extends BaseDataHandler
 
     public void startRootElement(IElement element) throws JLoaderException
     {
+        _currentElement = element;
         _outputDataHandler.startRootElement(element);
     }
 

@@ -155,7 +155,7 @@ public class UniqueDataHandler extends BaseDataHandler
     {
         //clear the set when each counter group ends - as each distinct set of counters should be checked.
         _counterDataKeys.clear();
-        _currentCounterGroup = null;
+        super.endCounterGroup();
 
         _outputDataHandler.endCounterGroup();
     }

@@ -9,6 +9,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
 import java.util.Arrays;
 
 import org.junit.Rule;
@@ -37,6 +40,20 @@ public class DiffToolTest {
         int status = DiffTool.run(args, new PrintStream(bytes, true));
         out = bytes.toString();
         return status;
+    }
+
+    /** A stand-in database with traffic table T of one partition, P1, made by the given statements */
+    static String db(String... sql) throws Exception {
+        String url = "jdbc:jloaderstub:mem:difftool" + (db++);
+        Connection c = DriverManager.getConnection(url);
+        Statement st = c.createStatement();
+        st.execute("INSERT INTO wmd_dict_table VALUES ('t', 'Y', 0)");
+        st.execute("INSERT INTO user_part_key_columns (name, column_name) VALUES ('T', 'TSTAMP')");
+        st.execute("INSERT INTO user_tab_partitions VALUES ('T', 'P1', 1, 'MAXVALUE')");
+        for (String s : sql)
+            st.execute(s);
+        c.close();
+        return url;
     }
 
     String read(File dir, String name) throws Exception {
@@ -111,5 +128,22 @@ public class DiffToolTest {
         File dir = tmp.newFolder();
         assertEquals(0, run("-csv", new File(dir, "diff").getPath(), url("b"), url("b")));
         assertEquals(0, dir.list().length);
+    }
+
+    @Test
+    public void rowsAreKeyedByThePrimaryKeyAndKeepTheirFractions() throws Exception {
+        // the foreign key's column is not the id column: c1 and c2 of one RNC stay two rows
+        String table = "CREATE TABLE r (rnc VARCHAR2(8) PRIMARY KEY); INSERT INTO r VALUES ('R1');"
+                + " CREATE TABLE t (cell_id VARCHAR2(8), tstamp DATE, rnc VARCHAR2(8), calls NUMBER(10),"
+                + " CONSTRAINT a1 FOREIGN KEY (rnc) REFERENCES r (rnc), CONSTRAINT pk PRIMARY KEY (cell_id, tstamp))";
+        String rows = "INSERT INTO t VALUES ('c1', DATE '2008-01-01', 'R1', %d), ('c2', DATE '2008-01-01', 'R1', 2)";
+        assertEquals(0, run(db(table, String.format(rows, 1)), db(table, String.format(rows, 5))));
+        assertTrue(out, out.contains("schema1|                  c1|2008-01-01 00:00:00.0|      R1|       1\n"
+                + "schema2|                  c1|2008-01-01 00:00:00.0|      R1|       5\n"));
+
+        table = "CREATE TABLE t (cell_id VARCHAR2(8), tstamp DATE, rate NUMBER(10,2), PRIMARY KEY (cell_id, tstamp))";
+        assertEquals(0, run(db(table, "INSERT INTO t VALUES ('c1', DATE '2008-01-01', 2.5)"),
+                db(table, "INSERT INTO t VALUES ('c1', DATE '2008-01-01', 2.75)")));
+        assertTrue(out, out.contains("|     2.5\n") && out.contains("|    2.75\n"));
     }
 }

@@ -442,8 +442,8 @@ public class TrafficSchemaDAO
 				}
 				else
 				{
-					// Other columns are converted by SQL type. A NUMERIC with negative scale is
-					// read as double, otherwise as int. SQL NULLs leave the attribute unset,
+					// Other columns are converted by SQL type. A NUMERIC with a scale other than
+					// 0 is read as double, otherwise as int. SQL NULLs leave the attribute unset,
 					// except VARCHAR, which stores null as is. Unlisted types are skipped.
 					int type = meta.getColumnType(i);
 					
@@ -453,7 +453,7 @@ public class TrafficSchemaDAO
 					switch(type)
 					{
 						case java.sql.Types.NUMERIC:
-							if (meta.getScale(i) < 0)
+							if (meta.getScale(i) != 0)
 							{
 								doubleValue = rs.getDouble(i);
 								if (!rs.wasNull())
@@ -520,6 +520,7 @@ public class TrafficSchemaDAO
 	                    + "  FROM user_cons_columns col, "
 	                    + "user_constraints c "
 	                    + " WHERE c.table_name = col.table_name "
+	                    + "   AND c.constraint_name = col.constraint_name "
 	                    + "   AND c.constraint_type = 'P' "
 	                    + "AND position = 1 "
 	                    + "   AND c.table_name = ?";

@@ -24,11 +24,12 @@ public class JLoaderTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     File logDir;
+    String conf = "conf/jloader.xml";
 
     int load(String... inputs) throws Exception {
         logDir = tmp.newFolder();
         String[] args = new String[6 + inputs.length];
-        String[] head = {"-c", "conf/jloader.xml", "-l", "conf/log4j.xml", "-d", logDir.getPath()};
+        String[] head = {"-c", conf, "-l", "conf/log4j.xml", "-d", logDir.getPath()};
         System.arraycopy(head, 0, args, 0, 6);
         for (int i = 0; i < inputs.length; i++) {
             args[6 + i] = inputs[i].endsWith(".stdin") ? inputs[i] : DATA + inputs[i];
@@ -83,6 +84,21 @@ public class JLoaderTest {
     public void unmatchedEntryIsSkippedWithAWarning() throws Exception {
         assertEquals(0, load("other.dat"));
         assertEquals(0, logDir.listFiles().length);
+    }
+
+    @Test
+    public void emptyAndCdataConfigValuesAreRead() throws Exception {
+        File f = tmp.newFile("conf.xml");
+        Files.write(f.toPath(), ("<jloader-config><reader-list><reader><name>file</name><suffix></suffix>"
+                + "<class>com.jalnorex.jloader.reader.impl.FileArchiveReader</class></reader></reader-list>"
+                + "<processor-list><processor><name>nil</name><pattern-list><pattern>"
+                + "<match><![CDATA[(?:.*/)?(\\w+)\\.txt]]></match><attribute-list><attribute>name</attribute>"
+                + "</attribute-list></pattern></pattern-list><class>com.jalnorex.jloader.processor.impl.nil.NilStreamProcessor"
+                + "</class><property-list><property><name>p</name><value/></property></property-list></processor>"
+                + "</processor-list></jloader-config>").getBytes());
+        conf = f.getPath();
+        assertEquals(0, load("one.txt"));
+        assertTrue(log("one.txt_2").contains("name=one"));
     }
 
     @Test

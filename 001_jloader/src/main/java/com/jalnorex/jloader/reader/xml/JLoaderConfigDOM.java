@@ -490,9 +490,8 @@ public class JLoaderConfigDOM
             if (aNode.getNodeType() == Node.ELEMENT_NODE)
             {
                 String aValue = aNode.getNodeName();
-                // Text is read for every element child before its tag is checked. So even
-                // unrecognised tags inside a reader must follow getNodeText's rule of text as the
-                // first child.
+                // Text is read for every element child before its tag is checked, unrecognised
+                // tags included.
                 String aText = getNodeText(aNode);
 
                 if (aValue.equals(NAME_TAG))
@@ -525,19 +524,12 @@ public class JLoaderConfigDOM
     }
 
     /**
-     * Expects the element's first child to be a text node and returns only that node, trimmed. For
-     * "<name> a<!--x-->b </name>" the result is "a".
+     * Returns the element's text, CDATA sections included, trimmed. For "<name> a<!--x-->b </name>"
+     * the result is "ab", for an empty element "".
      */
     private String getNodeText(Node aNode)
     {
-        String aValue = null;
-
-        Node aChild = aNode.getFirstChild();
-
-        if (aChild.getNodeType() == Node.TEXT_NODE)
-        {
-            aValue = aChild.getNodeValue();
-        }
+        String aValue = aNode.getTextContent();
 
         aValue = aValue.trim();
 

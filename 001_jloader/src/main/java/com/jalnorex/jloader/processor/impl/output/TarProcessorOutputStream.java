@@ -8,6 +8,7 @@ import com.jalnorex.jloader.common.JLoaderExceptionHelper;
 import com.jalnorex.jloader.processor.core.api.ProcessorOutputStream;
 
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -25,6 +26,7 @@ TarProcessorOutputStream
 
   TarOutputStream _os;                 // the stream to the TAR file
   TarEntry _currentEntry;    // the entry being written
+  ByteArrayOutputStream _entryBytes;    // its content, written with its size at its end
   String _filename;                     // file name needed for exceptions
 
 
@@ -71,14 +73,17 @@ TarProcessorOutputStream
       throws JLoaderException
   {
     try {
-      // The first call has no entry to close. Later calls finish the previous entry before opening
-      // the next one.
+      // The first call has no entry to close. Later calls write the previous entry, its header
+      // taking the size of its content, before starting the next one.
       if (_currentEntry != null) {
+        _currentEntry.setSize(_entryBytes.size());
+        _os.putNextEntry(_currentEntry);
+        _entryBytes.writeTo(_os);
         _os.closeEntry();
       }
 
       _currentEntry = new TarEntry(name);
-      _os.putNextEntry(_currentEntry);
+      _entryBytes = new ByteArrayOutputStream();
     }
     catch (IOException ioe) {
       throw JLoaderExceptionHelper.create(ioe, "Create TAR entry "+_filename+"/"+name);
@@ -101,9 +106,9 @@ TarProcessorOutputStream
     if (_currentEntry == null) {
       throw new JLoaderException("TAR stream not valid until startNewEntry");
     }
-    // The same archive stream is returned for every entry. Bytes land in whichever entry
-    // startNewEntry opened last.
-    return _os;
+    // Bytes land in whichever entry startNewEntry opened last; they are kept until that entry
+    // ends, as a TAR header holds the size of the content that follows it.
+    return _entryBytes;
   }
 
   /**
@@ -116,9 +121,12 @@ TarProcessorOutputStream
       throws JLoaderException
   {
     try {
-      // The last open entry is closed before the archive itself. The field is cleared so a second
-      // close does not close that entry again.
+      // The last open entry is written before the archive is closed. The field is cleared so a
+      // second close does not write that entry again.
       if (_currentEntry != null) {
+        _currentEntry.setSize(_entryBytes.size());
+        _os.putNextEntry(_currentEntry);
+        _entryBytes.writeTo(_os);
         _os.closeEntry();
         _currentEntry = null;
       }

@@ -7,12 +7,14 @@ import com.ice.tar.TarEntry;
 import com.ice.tar.TarInputStream;
 import com.ice.tar.TarOutputStream;
 import com.jalnorex.jloader.main.JLoader;
+import com.jalnorex.jloader.processor.impl.output.TarProcessorOutputStream;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -82,14 +84,17 @@ public class ShiftProcessorTest {
         return read(new GZIPInputStream(new FileInputStream(new File(_out, name))));
     }
 
-    /** a shift of 30 days and an hour, past what seconds times 1000 hold in an int */
+    /**
+     * a shift of 30 days and an hour, past what seconds times 1000 hold in an int; a date two days past the epoch
+     * lands two days past the base
+     */
     @Test
     public void pmFileIsShiftedAndPrefixed() throws Exception {
         assertEquals(0, run(new String[] { "output.date.shift=2595600" },
-            write("BSC1.12.201003011200.PM", PM + "bad|7|12|1|\n")));
+            write("BSC1.12.201003011200.PM", PM + "bad|7|12|1|\n03/03/2010|8|12|1|\n")));
         assertEquals("FILETMSTAMP|202001311300|1|C12|x|y|z|MMSC1\n"
-            + "01/31/2020|O5|C12|100|200|\n01/31/2020|O6|C12||300|\n##BAD_DATE_FORMAT##|O7|C12|1|\n",
-            readOutput("MBSC1.C12.202001311300.PM.gz"));
+            + "01/31/2020|O5|C12|100|200|\n01/31/2020|O6|C12||300|\n##BAD_DATE_FORMAT##|O7|C12|1|\n"
+            + "02/02/2020|O8|C12|1|\n", readOutput("MBSC1.C12.202001311300.PM.gz"));
     }
 
     @Test
@@ -159,5 +164,39 @@ public class ShiftProcessorTest {
         Files.write(old.toPath(), "old".getBytes());
         assertEquals(1, run(new String[0], write("BSC1.12.201003011200.PM", PM)));
         assertEquals("old", new String(Files.readAllBytes(old.toPath())));
+    }
+
+    /** a missing output directory fails the entry as an existing output file does */
+    @Test
+    public void missingOutputDirectoryFailsTheEntry() throws Exception {
+        String[] inputs = { write("BSC1.12.201003011200.PM", PM), write("MSC1.OMCA.17.201003011200.CDF", "x\n") };
+        PrintStream err = System.err;
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try {
+            System.setErr(new PrintStream(bytes, true));
+            for (int i = 0; i < inputs.length; i++)
+                assertEquals(1, run(new String[] { "output.dir=" + new File(_out, "none") }, inputs[i]));
+        } finally {
+            System.setErr(err);
+        }
+        for (int i = 0; i < inputs.length; i++)
+            assertTrue(bytes.toString().contains("Failed to process " + inputs[i] + ": bad output directory: "));
+    }
+
+    /** the AEMS output stream with a plain .tar name (the job writes .tar.gz) */
+    @Test
+    public void plainTarOutputTakesEntriesOfAnySize() throws Exception {
+        File tar = new File(_out, "x.tar");
+        TarProcessorOutputStream pos = new TarProcessorOutputStream(tar.getPath());
+        pos.startNewEntry("a");
+        pos.getCurrentStream().write("abc\n".getBytes("ISO-8859-1"));
+        pos.startNewEntry("b");
+        pos.close();
+        TarInputStream tis = new TarInputStream(new FileInputStream(tar));
+        StringBuffer found = new StringBuffer();
+        for (TarEntry e; (e = tis.getNextEntry()) != null; )
+            found.append(e.getName()).append(':').append(read(tis));
+        tis.close();
+        assertEquals("a:abc\nb:", found.toString());
     }
 }

@@ -176,7 +176,7 @@ public abstract class BaseShiftProcessor extends BaseStreamProcessor {
 			Date theDate = formatter.parse(originalTime);
 			// Needs _epoch and _outputDateBase set. Dates before the epoch clamp to 0 and land on
 			// the base date. For example, 2 days 3 hours after the epoch gives days=2 and diff=3
-			// hours, so the result is base + 2000 ms + shift seconds + 3 hours.
+			// hours, so the result is base + 2 days + shift seconds + 3 hours.
 			long diff = theDate.getTime() - _epoch.getTime();
 			if (diff < 0)
 				diff = 0;
@@ -184,7 +184,7 @@ public abstract class BaseShiftProcessor extends BaseStreamProcessor {
 			long days = diff / (1000 * 60 * 60 * 24);
 			diff %= (1000 * 60 * 60 * 24);
 			ret = formatter.format(new Date(_outputDateBase.getTime() 
-					+ (days * 1000) 
+					+ (days * 1000 * 60 * 60 * 24) 
 					+ ((long) _outputDateShift * 1000)
 					+ diff));
 			_dateShiftCache.put(originalTime, ret);

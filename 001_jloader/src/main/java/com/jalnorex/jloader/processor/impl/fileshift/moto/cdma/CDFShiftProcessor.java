@@ -114,7 +114,7 @@ public class CDFShiftProcessor extends BaseShiftProcessor {
 		String line;
 		String value;
 		
-		// Needs the stream opened in prepare(); it stays null when the output directory did not
+		// Needs the stream opened in prepare(); prepare() fails when the output directory does not
 		// exist.
 		out = new PrintStream(_outputStream.getCurrentStream());
 		
@@ -177,9 +177,9 @@ public class CDFShiftProcessor extends BaseShiftProcessor {
 			outputDir = ".";
 		
 		File outputDirectory = new File(outputDir);
-		// A missing or non-directory path returns quietly and leaves _outputStream unset.
+		// A missing or non-directory path opens no output stream and fails the entry.
 		if (! (outputDirectory.exists() && outputDirectory.isDirectory()) )
-			return;
+			throw new JLoaderException("bad output directory: " + outputDirectory.getPath());
 
 		// With empty prefixes this gives e.g. "./MSC1.OMC2.BSC3.<shifted timestamp>.CDF.gz". The
 		// timestamp is shifted like the record dates.

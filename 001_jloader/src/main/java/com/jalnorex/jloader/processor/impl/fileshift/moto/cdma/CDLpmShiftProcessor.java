@@ -216,10 +216,9 @@ public class CDLpmShiftProcessor extends BaseShiftProcessor {
 			outputDir = ".";
 		
 		File outputDirectory = new File(outputDir);
-		// A missing or non-directory path returns quietly and leaves _outputStream unset, so
-		// process() cannot write.
+		// A missing or non-directory path opens no output stream and fails the entry.
 		if (! (outputDirectory.exists() && outputDirectory.isDirectory()) )
-			return;
+			throw new JLoaderException("bad output directory: " + outputDirectory.getPath());
 
 		// The ne_name attribute carries the MSC prefix, e.g. "./MSC1.OMC2.BSC3.<shifted
 		// timestamp>.CDLpm.gz" with empty prefixes.

@@ -305,10 +305,9 @@ public class PMShiftProcessor extends BaseShiftProcessor {
         }
         
         File dir = new File (outputDir);
-        // In this case no output stream is opened.
+        // In this case no output stream is opened and the entry fails.
         if (!dir.exists() || !dir.isDirectory()) {
-            // skip this
-            return;
+            throw new JLoaderException ("bad output directory: "+dir.getPath());
         }
         
         // With msc prefix "M", NE "ne1", cbsc prefix "C" and bsc_id "5", the name becomes

@@ -44,6 +44,11 @@ public class PDOJobsTest {
         return StandInRows.rows(url, sql);
     }
 
+    /** The sessions open on the database: "[1]" is the query's own, none left by the loader */
+    private String sessions() throws Exception {
+        return rows("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS").toString();
+    }
+
     @Test
     public void pdoFileLoadsEachRecordTypeIntoItsTable() throws Exception {
         assertEquals(0, load("pdo", "conf/pdo/example.pdo"));
@@ -62,6 +67,14 @@ public class PDOJobsTest {
         String in = file("dup.pdo", "*CALL|BSC1|2010-03-01 12:00|1|0\n*CALL|BSC1|2010-03-01 12:00|2|0\n*CALL|BSC1|2010-03-01 12:15|3|0\n");
         assertEquals(1, load("dup", in));
         assertEquals("[1, 3]", rows("SELECT att FROM pdo_call ORDER BY att").toString());
+        // a record type with one key column is checked too
+        try (Connection c = DriverManager.getConnection(url); Statement s = c.createStatement()) {
+            s.execute("INSERT INTO jloader_pdo_record_type (version_name, record_type, table_name, max_batch_count, date_format, key_columns)"
+                    + " VALUES ('PDO', '*KEY1', 'PDO_CELL', 50, 'yyyy-MM-dd HH:mm', 'CELL')");
+        }
+        in = file("key1.pdo", "*KEY1|BSC1|C11|2010-03-01 12:00|1\n*KEY1|BSC2|C11|2010-03-01 12:00|2\n");
+        assertEquals(1, load("dup", in));
+        assertEquals("[BSC1|C11]", rows("SELECT ne, cell FROM pdo_cell").toString());
     }
 
     @Test
@@ -69,6 +82,16 @@ public class PDOJobsTest {
         String in = file("long.pdo", "*CELL|BSC1|C11|2010-03-01 12:00|1\n*CELL|BSC1|C12345678901234567|2010-03-01 12:00|1\n");
         assertEquals(1, load("long", in));
         assertEquals("[0]", rows("SELECT COUNT(*) FROM pdo_cell").toString());
+        assertEquals("[1]", sessions());
+    }
+
+    /** A line that fails ends the entry: its transaction is rolled back and its connection closed */
+    @Test
+    public void failingLineClosesTheEntrysConnection() throws Exception {
+        assertEquals(1, load("badpdo", file("bad.pdo", "*CELL|BSC1|C11|2010-03-01 12:00|1\n*CELL|BSC1|C12|noon|1\n")));
+        assertEquals("[1]", sessions());
+        assertEquals(1, load("badmh", file("bad.mhpdo", "#NE,TS,ATT\nBSC1,2010-03-01 12:00,x\n")));
+        assertEquals("[1]", sessions());
     }
 
     @Test
@@ -117,6 +140,8 @@ public class PDOJobsTest {
             added.setPostLoadTracing(true);
             PDOConfigDAO.addPDORecordConfiguration(c, added);
             assertEquals(added.toString(), PDOConfigDAO.getPDORecordConfiguration(c, "*LOG").toString());
+            PDOConfigDAO.addPDORecordConfiguration(c, new PDORecordConfiguration("*ONE", "PDO_LOG", null, "yyyy", "a"));
+            assertEquals("A", PDOConfigDAO.getPDORecordConfiguration(c, "*ONE").getKeyColumns());
             assertEquals(7, PDOConfigDAO.getPDORecordConfiguration(c, "*LOG").getMaxBatchCount());
             PDOConfigDAO.clearPDORecordConfiguration(c);
             assertNull(PDOConfigDAO.getPDORecordConfiguration(c, "*LOG"));

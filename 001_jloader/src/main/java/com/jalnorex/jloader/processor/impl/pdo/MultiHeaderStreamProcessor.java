@@ -73,7 +73,12 @@ public class MultiHeaderStreamProcessor extends PDOStreamProcessor {
       }
     } catch (IOException e) {
       logger.error("PDOProcessor.process() ioException while reading input stream ", e);
+      rollbackConnection();
       throw new JLoaderException("PDOProcessor.process() ioException while reading file input stream ", e);
+    } catch (JLoaderException | RuntimeException e) {
+      // complete() is not called for an entry whose line fails
+      rollbackConnection();
+      throw e;
     }
     logger.info("Processing of input stream complete line count: "+pdoStatistics.lineCount);
     totalSW.pause();

@@ -46,7 +46,9 @@ public class NEListLoader {
 	  	String errmsg = "SQLException while attempting to load ne_list "+e.getErrorCode();
 	  	logger.error(errmsg, e);
 	  	throw new JLoaderException(errmsg, e);    
-    }    
+    } finally {
+      psEntry.cleanUp();
+    }
   } 
 
   private void

@@ -160,10 +160,15 @@ public class PDOStreamProcessor extends BaseStreamProcessor {
 		logger.info("Adding mappings from entry name to temporary table size " + attrMap.size());
 		// Runs on the same connection, before the NE list load, as part of the same transaction
 		// that complete() commits.
-		EntryAttributeDAO.addMappings(connection, baseEntryName, attrMap);
+		try {
+			EntryAttributeDAO.addMappings(connection, baseEntryName, attrMap);
 
-		// some reference file get loaded at the beginning
-		this.loadNEList();
+			// some reference file get loaded at the beginning
+			this.loadNEList();
+		} catch (JLoaderException e) {
+			rollbackConnection();
+			throw e;
+		}
 		totalSW.pause();
 	}
 	
@@ -212,7 +217,12 @@ public class PDOStreamProcessor extends BaseStreamProcessor {
 			}
 		} catch (IOException e) {
 			logger.error("PDOProcessor.process() ioException while reading input stream ", e );
+			rollbackConnection();
 			throw new JLoaderException("PDOProcessor.process() ioException while reading file input stream ", e);
+		} catch (JLoaderException | RuntimeException e) {
+			// complete() is not called for an entry whose line fails
+			rollbackConnection();
+			throw e;
 		}
 		logger.info("Processing of input stream complete line count: " + pdoStatistics.lineCount);
 		totalSW.pause();
@@ -349,6 +359,7 @@ public class PDOStreamProcessor extends BaseStreamProcessor {
 				String errorMessage = "complete() - executeBatch() failed for table " + pstmtEntry.getTableName() +
 							" with error: " + e.getErrorCode();
 				logger.error(errorMessage);
+				rollbackConnection();
 				throw new JLoaderException(errorMessage, e);
 			}
 			logger.info("complete() - table name: " + pstmtEntry.getTableName() +
@@ -379,6 +390,7 @@ public class PDOStreamProcessor extends BaseStreamProcessor {
 				String errorMessage = "Exception while executing post load procedure " + procedureName +
 					" for table " + tableName + " file " + entryName;
 				logger.error(errorMessage, e);
+				rollbackConnection();
 				throw new JLoaderException(errorMessage, e);
 			}
 			// A failed post-load procedure does not stop later procedures or the commit. It only
@@ -519,6 +531,7 @@ public class PDOStreamProcessor extends BaseStreamProcessor {
 			String errorMessage = "Exception while executing post file load procedure " + procedureName +
 				" file " + entryName;
 			logger.error(errorMessage, e);
+			rollbackConnection();
 			throw new JLoaderException(errorMessage, e);
 		}
 		if (result.getResult() != 0) {
@@ -603,6 +616,16 @@ public class PDOStreamProcessor extends BaseStreamProcessor {
 			logger.error(errorMessage);
 			throw new JLoaderException(errorMessage, e);
 		}
+	}
+
+	/** Rolls back the entry's transaction and closes the connection, for an entry that fails */
+	protected void rollbackConnection() {
+		try {
+			connection.rollback();
+		} catch (SQLException e) {
+			logger.warn("Unable to roll back connection: " + e.getMessage());
+		}
+		WmSqlUtil.closeConnection(connection);
 	}
 
 	/** Accessor for the connection object */

@@ -3,15 +3,26 @@ package com.jalnorex.jloader.processor.vendor.ericsson.umts;
 import static org.junit.Assert.assertEquals;
 
 import com.jalnorex.jloader.main.JLoader;
+import com.jalnorex.jloader.processor.impl.xml.tia3gpp2.model.api.IDataHandler;
+import com.jalnorex.jloader.processor.impl.xml.tia3gpp2.model.api.IDistinguishedName;
+import com.jalnorex.jloader.processor.impl.xml.tia3gpp2.model.impl.CounterData;
+import com.jalnorex.jloader.processor.impl.xml.tia3gpp2.model.impl.CounterDataKey;
+import com.jalnorex.jloader.processor.impl.xml.tia3gpp2.model.impl.CounterGroup;
+import com.jalnorex.jloader.processor.impl.xml.tia3gpp2.model.impl.CounterGroupData;
+import com.jalnorex.jloader.processor.impl.xml.tia3gpp2.model.impl.DistinguishedName;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import com.jalnorex.jloader.StandInRows;
 
@@ -158,5 +169,43 @@ public class RanosTest {
         _db.createStatement().execute("DELETE FROM erc_utrancell");
         assertEquals(0, run("conf/jloader.xml", write(in, "RNC02.ranos.xml", "<nesw>.*</nesw>", ""), null));
         assertEquals(Arrays.asList(new Object[] { "0" }), rows("SELECT COUNT(*) FROM erc_utrancell"));
+    }
+
+    /** A row of a new P6 group, put into a batch */
+    private static CounterData row(String group, String[] counters, IDistinguishedName dn, Map data, List groups) {
+        CounterGroup cg = new CounterGroup(null);
+        cg.setVersionName("P6");
+        cg.setCounterGroupName(group);
+        for (int i = 0; i < counters.length; i++)
+            cg.addCounterInfo(counters[i], -1);
+        CounterData row = new CounterData(cg);
+        row.setKey(new CounterDataKey(dn, new Date(0)));
+        CounterGroupData groupData = new CounterGroupData(cg);
+        groupData.putCounterData(row.getKey(), row);
+        data.put(cg.getKey(), groupData);
+        groups.add(cg);
+        return row;
+    }
+
+    /** RollupDataHandler called directly: the first batch of P6 has no GsmRelation, the second one's is rolled up */
+    @Test
+    public void relationOfALaterBatchOfTheVersionIsRolledUp() throws Exception {
+        System.setProperty("jloader.db.url", "jdbc:jloaderstub:mem:rollup"); // it empties jloader_attribute_mapping
+        RollupDataHandler rollup = new RollupDataHandler();
+        rollup.setOutputHandler((IDataHandler) Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class[] { IDataHandler.class }, (proxy, method, args) -> null));
+        IDistinguishedName cellDn = new DistinguishedName("UtranCell", "C1");
+        CounterData cell = null;
+        for (int batch = 0; batch < 2; batch++) {
+            Map data = new HashMap();
+            List groups = new ArrayList();
+            cell = row("UtranCell", new String[] { "granularityPeriod", "PMNOOUTIRATCCATT_RUP" }, cellDn, data, groups);
+            cell.setAttribute(0, "900");
+            if (batch == 1)
+                row("GsmRelation", new String[] { "PMNOOUTIRATCCATT" }, new DistinguishedName("GsmRelation", "G1", cellDn),
+                    data, groups).setAttribute(0, 7);
+            rollup.bulkCounterGroupData(data, groups);
+        }
+        assertEquals(7, cell.getIntValue(1));
     }
 }

@@ -64,4 +64,16 @@ public class RncCnLoadTest {
                 "S1-RNC_01-BTS_8-C_2|2008-01-01 12:00:00|30|30"), rows("lu_rnccn_utrancell"));
         assertEquals(1, rows("lu_rnccn_rnc").size());
     }
+
+    /** A second RNC's block in the file takes its cells' OneBTS from that RNC's topology: C-3 under RNC-02 is BTS-9 */
+    @Test
+    public void utranCellOfASecondRncIsLookedUpInItsOwnTopology() throws Exception {
+        File two = new File(tmp.getRoot(), "A20080101.1200-1215_RNC-02.rnccn.xml");
+        String text = new String(Files.readAllBytes(new File(EXAMPLE).toPath()), "UTF-8");
+        Files.write(two.toPath(), text.replace("</md>", "</md><md><neid><neun>RNC-02</neun><nedn>SubNetwork=LUC,ManagedElement=RNC-02</nedn></neid>"
+                + "<mi><mts>20080101121500</mts><gp>900</gp><mt p=\"1\">RAB.AttEstab</mt><mt p=\"2\">RAB.SuccEstab</mt>" + C3 + "</mi></md>").getBytes("UTF-8"));
+        assertEquals(0, load(two.getPath()));
+        assertEquals(Arrays.asList("S1-RNC_01-BTS_7-C_1|2008-01-01 12:00:00|40|39", "S1-RNC_01-BTS_8-C_2|2008-01-01 12:00:00|30|30",
+                "S1-RNC_02-BTS_9-C_3|2008-01-01 12:00:00|20|19"), rows("lu_rnccn_utrancell"));
+    }
 }

@@ -184,7 +184,7 @@ public List getKeyColumnList() {
 
 public boolean isKeyColumnListConfigured() {
   
-  return( keyColumnList != null && keyColumnList.size() > 1 );
+  return( keyColumnList != null && keyColumnList.size() > 0 );
 }
 
 public String getKeyColumns() {

@@ -50,7 +50,7 @@ public class RanosCounterGroupDictionary extends CounterGroupDictionary {
 	String                     op_group     = remap_ooc(raw_op_group);
 
 	// The remapped name is written back so that the base lookup below uses it.
-	if ( ! op_group.equals(raw_op_group)) {
+	if (op_group != null && ! op_group.equals(raw_op_group)) {
 
 	    // update mapped group name
 	    raw_op_group = op_group;
@@ -121,7 +121,7 @@ public class RanosCounterGroupDictionary extends CounterGroupDictionary {
 	
 	String out = in;
 	
-	if (null != _oocRemapping) {
+	if (null != _oocRemapping && null != in) {
 	
 	    out = _oocRemapping.getProperty(in);
 	    

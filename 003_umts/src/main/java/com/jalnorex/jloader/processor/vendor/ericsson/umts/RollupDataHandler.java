@@ -1443,6 +1443,10 @@ public class RollupDataHandler extends BaseDataHandler
         CounterGroup ucg = new CounterGroup( null );
         _utranCellData = new CounterGroupData( ucg );
 
+        // The mappings are built from each batch's own groups: a version whose earlier batch
+        // lacked a relation or UtranCell group gets them once a batch has that group.
+        _rollInfoValuesMap.clear();
+
         // Cells from every UtranCell group, whatever its version, are merged into one collection.
         // Each cell still reports its own counter group, and therefore its own version.
         for ( Iterator cgit = _counterGroupList.iterator(); cgit.hasNext(); )
@@ -1498,22 +1502,21 @@ public class RollupDataHandler extends BaseDataHandler
        }
 
        // Created new on every bulk call, so totals from an earlier batch never carry into this
-       // one. The cached mappings in _rollInfoValuesMap stay valid only because this group is
-       // rebuilt from the same _rollupInfo list each time.
+       // one. The mappings in _rollInfoValuesMap are rebuilt against it in each bulk call.
        _intermediateCellData = new CounterGroupData( sg );
     }
 
 
     /**
-     * Builds, once per version, the RollupInfo mappings from the
+     * Builds, once per version in each bulk call, the RollupInfo mappings from the
      * <b>Gsm/Utran Relation</b> counters to the intermediate cell counters,
      * from the intermediate cell counters to the <b>UtranCell</b> counters,
      * and the UtranCell counter lookups.
      */
     private void buildMappingsForVersion( String version )
     {
-        // Mappings are built once per version name and reused on later bulk calls. The indices
-        // come from the first batch's groups of that version.
+        // Mappings are built once per version name in each bulk call. The indices come from this
+        // batch's groups of that version.
         if ( !_rollInfoValuesMap.containsKey( version ))
         {
             RollupInfoValues rVal = new RollupInfoValues();

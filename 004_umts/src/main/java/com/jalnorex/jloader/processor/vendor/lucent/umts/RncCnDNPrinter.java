@@ -12,7 +12,7 @@ public class RncCnDNPrinter extends DistingushedNamePrinter {
 	 */
 	public void print(String name, String value)
 	{
-		if (value.indexOf('-') > 0) {
+		if (value.indexOf('-') >= 0) {
 			value = value.replace('-','_');
 		}
 		super.print(name, value);

@@ -9,6 +9,7 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.HashMap;
+import java.util.Objects;
 
 import org.apache.log4j.Logger;
 
@@ -20,17 +21,19 @@ public class RncCnTopology {
 	private static Logger _logger = Logger.getLogger(RncCnTopology.class);
 
 	private Topology topology;
+	private String topologyRnc;
 	private final String topologyTable = "LU_UTRAN_WMSCM_MAP";
 	
 	/*
 	 * Public interface - one can in fact read and query another RNC if necessary
 	 */
 	public String utrancellToBTS(String neun, String utrancell) {
-		// The map is loaded on first use and kept, so later calls with another neun still query
-		// the first RNC's map. A null result, such as no connection or a failed query, is retried
-		// on the next call.
-		if (topology == null) {
+		// The map is loaded on first use and kept while the calls ask for the same neun; another
+		// neun loads that RNC's map. A null result, such as no connection or a failed query, is
+		// retried on the next call.
+		if (topology == null || !Objects.equals(neun, topologyRnc)) {
 			topology = readMap(neun);
+			topologyRnc = neun;
 		}
 		
 		// The lookup key must be upper case to match the query's upper() columns.

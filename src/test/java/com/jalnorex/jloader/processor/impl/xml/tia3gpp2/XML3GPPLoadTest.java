@@ -5,13 +5,22 @@ import static org.junit.Assert.assertEquals;
 import com.ice.tar.TarEntry;
 import com.ice.tar.TarOutputStream;
 import com.jalnorex.jloader.main.JLoader;
+import com.jalnorex.jloader.processor.impl.xml.tia3gpp2.model.api.ICounterGroupData;
+import com.jalnorex.jloader.processor.impl.xml.tia3gpp2.model.impl.CounterData;
+import com.jalnorex.jloader.processor.impl.xml.tia3gpp2.model.impl.CounterDataKey;
+import com.jalnorex.jloader.processor.impl.xml.tia3gpp2.model.impl.CounterGroup;
+import com.jalnorex.jloader.processor.impl.xml.tia3gpp2.processor.impl.CollatingDataHandler;
+import com.jalnorex.jloader.processor.impl.xml.tia3gpp2.processor.impl.DecollatingDataHandler;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import com.jalnorex.jloader.StandInRows;
 
@@ -135,5 +144,36 @@ public class XML3GPPLoadTest {
         assertEquals(0, load(example("A20080101.1200-1215_RNC01.xml", "</md>", UNMAPPED + "</md>")));
         assertEquals(3, rows(CELLS).size());
         assertEquals(2, rows(LINKS).size());
+    }
+
+    /** Collating before a bulk handler, two archives of one UtranCell row each: each is sent alone */
+    @Test
+    public void collatingHandlerSendsABulkHandlerOnlyTheArchivesOwnRows() throws Exception {
+        final List<String> sent = new ArrayList<>();
+        CollatingDataHandler collating = new CollatingDataHandler();
+        collating.setOutputHandler(new DecollatingDataHandler() {
+            public void bulkCounterGroupData(Map map, List groups) {
+                for (Object group : groups) {
+                    Iterator rows = ((ICounterGroupData) map.get(((CounterGroup) group).getKey())).getCounterDataIterator();
+                    while (rows.hasNext()) {
+                        sent.add(((CounterDataKey) ((CounterData) rows.next()).getKey()).getElementId());
+                    }
+                }
+            }
+        });
+        for (String cell : new String[] {"C1", "C2"}) {
+            CounterGroup group = new CounterGroup(null);
+            group.setCounterGroupName("UtranCell");
+            group.setVersionName("XML3GPP");
+            CounterData row = new CounterData(group);
+            row.setKey(new CounterDataKey(cell, new Date(0)));
+            collating.startCounterGroup(group);
+            collating.initCounterGroup();
+            collating.startCounterData(row);
+            collating.endCounterData();
+            collating.endCounterGroup();
+            collating.endArchive();
+        }
+        assertEquals(Arrays.asList("C1", "C2"), sent);
     }
 }

@@ -3,15 +3,30 @@ package com.jalnorex.jloader.processor.impl.xml.tia3gpp2.handler.remediation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.jalnorex.jloader.common.JLoaderException;
 import com.jalnorex.jloader.main.JLoader;
+import com.jalnorex.jloader.processor.core.model.DataHandlerConfiguration;
+import com.jalnorex.jloader.processor.impl.xml.tia3gpp2.handler.remediation.persistence.file.FileCounterGroupIO;
+import com.jalnorex.jloader.processor.impl.xml.tia3gpp2.model.api.ICounterGroup;
+import com.jalnorex.jloader.processor.impl.xml.tia3gpp2.model.impl.CounterData;
+import com.jalnorex.jloader.processor.impl.xml.tia3gpp2.model.impl.CounterDataKey;
+import com.jalnorex.jloader.processor.impl.xml.tia3gpp2.model.impl.CounterGroup;
+import com.jalnorex.jloader.processor.impl.xml.tia3gpp2.model.impl.CounterGroupData;
+import com.jalnorex.jloader.processor.impl.xml.tia3gpp2.model.impl.CounterGroupDictionary;
+import com.jalnorex.jloader.processor.impl.xml.tia3gpp2.model.impl.CounterInfo;
+import com.jalnorex.jloader.processor.impl.xml.tia3gpp2.parser.MeasurementDataAdapter;
+import com.jalnorex.jloader.processor.impl.xml.tia3gpp2.processor.sql.CounterGroupMapping;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Rule;
@@ -106,5 +121,62 @@ public class RemediationTest {
     public void missingRemediationDirectoryIsAnError() throws Exception {
         assertEquals(1, load(CONF, new File(tmp.getRoot(), "none").getPath(), "1215-1230_RNC01"));
         assertEquals(0, rows().size());
+    }
+
+    /** A UtranCell group of the element at 2008-01-01 time with one row C1 of accumulator pmA */
+    CounterGroupData group(String element, String time, String pmA) throws Exception {
+        CounterGroup group = new CounterGroup(null);
+        group.setCounterGroupName("UtranCell");
+        group.setVersionName("V");
+        group.addCounterInfo("pmA", 0);
+        group.addAttribute("TSTAMP", "2008-01-01 " + time + ":00");
+        group.addAttribute("granularityPeriod", "900");
+        group.addAttribute("element_name", element);
+        CounterData row = new CounterData(group);
+        row.setDistinguishedName(MeasurementDataAdapter.extractDN("UtranCell=C1", null));
+        row.setKey(new CounterDataKey(row.getDistinguishedName(), CounterGroup.toDate(group.getAttribute("TSTAMP"))));
+        row.setAttribute(0, pmA);
+        CounterGroupData data = new CounterGroupData(group);
+        data.putCounterData(row.getKey(), row);
+        return data;
+    }
+
+    /** pmA of the row after the processor's call on the group, and the row's time */
+    String process(RemediationBulkProcessor processor, CounterGroupData data) throws Exception {
+        final CounterGroupMapping mapping = new CounterGroupMapping("UtranCell", null);
+        mapping.addCounterInfo(new CounterInfo("pmA", true, false, 32));
+        processor.process(new CounterGroupDictionary() {
+            public CounterGroupMapping findCounterGroupMapping(ICounterGroup group) {
+                return mapping;
+            }
+        }, Collections.singletonMap(data.getCounterGroup().getKey(), data), Collections.singletonList(data.getCounterGroup()));
+        CounterData row = (CounterData) data.getCounterDataIterator().next();
+        return row.getValue(0) + " " + row.getAttribute("TSTAMP");
+    }
+
+    /** One processor, three calls: each uses its own interval, element and neighbour files */
+    @Test
+    public void processorCalledAgainUsesOnlyThatCallsIntervalElementAndNeighbours() throws Exception {
+        DataHandlerConfiguration config = new DataHandlerConfiguration(null);
+        config.setProperty("remediation-data-dir", newRemDir());
+        config.setProperty("element-name-attr-name", "element_name");
+        RemediationBulkProcessor processor = new RemediationBulkProcessor();
+        processor.configure(config);
+        assertEquals("null 2008-01-01 12:00:00", process(processor, group("RNC01", "12:00", "10")));
+        assertEquals("5.0 2008-01-01 12:15:00", process(processor, group("RNC01", "12:15", "15")));
+        assertRemToDate("1200", "1215");
+        // RNC02 has no 12:00 file, so its first interval has no difference
+        assertEquals("null 2008-01-01 12:15:00", process(processor, group("RNC02", "12:15", "100")));
+    }
+
+    /** A write that fails (a full disk) fails the remToDate output instead of leaving a short file */
+    @Test(expected = JLoaderException.class)
+    public void failedWriteOfARemToDateFileIsAnError() throws Exception {
+        CounterGroupData data = group("RNC01", "12:00", "10");
+        new FileCounterGroupIO(null, null, null, null).output(new OutputStream() {
+            public void write(int b) throws IOException {
+                throw new IOException("No space left on device");
+            }
+        }, Collections.singletonMap(data.getCounterGroup().getKey(), data), Collections.singletonList(data.getCounterGroup()));
     }
 }

@@ -149,6 +149,15 @@ public class RemediationBulkProcessor implements IBulkProcessor {
 		
 		_counterGroupDictionary = counterGroupDictionary;
 		
+		// Each call starts over: the rows, period, tstamp, element and neighbour maps of an
+		// earlier call are not used for this one.
+		_collatedGroupDataMap.clear();
+		_granularityPeriod = 0;
+		_tstamp = null;
+		_elementName = null;
+		_prevCollatedGroupDataMap = null;
+		_nextCounterGroupDataMap = null;
+
 		// Collate counter groups by name
 		collateGroupDataMap(_collatedGroupDataMap, data);
 		
@@ -315,8 +324,8 @@ public class RemediationBulkProcessor implements IBulkProcessor {
 			long time = System.currentTimeMillis();
 
 			in = new BufferedReader(new InputStreamReader(new FileInputStream(f)));
-			// A fresh map is built on each read; when the file is missing, this field is not
-			// assigned.
+			// A fresh map is built on each read; when the file is missing, _prevCollatedGroupDataMap
+			// stays null as process left it.
 			_prevCounterGroupDataMap = new HashMap();
 			FileCounterGroupIO io = new FileCounterGroupIO(null, _prevCounterGroupDataMap, _tstamp, _collatedGroupDataMap);
 			io.read(in);
@@ -447,9 +456,13 @@ public class RemediationBulkProcessor implements IBulkProcessor {
 			// FileOutputStream truncates the file, so it is replaced by the map contents.
 			out = new FileOutputStream(_currFile);
 			io.output(out, map, filterredGroups);
+			// Closed here, not only below, because a failed write can first show at close (a network share).
+			out.close();
 			
 		} catch (FileNotFoundException e) {
 			throw new JLoaderException(new StringBuffer().append("Cannot open remToDate file for writing: ").append(e.getMessage()).toString());
+		} catch (IOException e) {
+			throw new JLoaderException(new StringBuffer().append("Cannot write remToDate file: ").append(e.getMessage()).toString());
 		} finally {
 			try {
 				if (out != null) out.close();

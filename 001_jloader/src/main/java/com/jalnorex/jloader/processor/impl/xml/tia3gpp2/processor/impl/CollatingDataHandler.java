@@ -136,7 +136,7 @@ public class CollatingDataHandler extends BaseDataHandler {
      * @throws JLoaderException
      */
     public void startEntry(IArchiveEntry entry) throws JLoaderException {
-        // Kept across entries until endArchive clears it on the replay path.
+        // Kept across entries until endArchive clears it.
         if (_firstEntry == null) {
             _firstEntry = entry;
         }
@@ -249,7 +249,17 @@ public class CollatingDataHandler extends BaseDataHandler {
 
             // the configured output data handler is capable of handling
             // bulk data.  send all results.
-            _outputDataHandler.bulkCounterGroupData(_counterGroupDataMap, _counterGroupList);
+            try {
+                _outputDataHandler.bulkCounterGroupData(_counterGroupDataMap, _counterGroupList);
+            }
+            finally {
+                // cleared as on the replay path, so the next archive sends only its own data
+                _counterGroupDataMap.clear();
+                _counterGroupList.clear();
+                _currentCounterGroupData = null;
+                _firstEntry = null;
+                _rootElement = null;
+            }
         }
         else {
             // Replays everything as one entry with one root element. Groups come in first-seen

@@ -368,6 +368,9 @@ public class FileCounterGroupIO implements ICounterGroupIO
     }
 
     out.flush();
+    // PrintStream keeps write errors to itself, so a failed write is only seen through checkError.
+    if (out.checkError())
+      throw new JLoaderException("IO Error writing counter group data");
   }
 
   private void output(PrintStream out, ICounterGroupData counterGroupData) throws JLoaderException

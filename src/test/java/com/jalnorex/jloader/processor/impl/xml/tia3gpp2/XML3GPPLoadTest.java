@@ -5,6 +5,10 @@ import static org.junit.Assert.assertEquals;
 import com.ice.tar.TarEntry;
 import com.ice.tar.TarOutputStream;
 import com.jalnorex.jloader.main.JLoader;
+import com.jalnorex.jloader.processor.impl.xml.tia3gpp2.model.impl.ArchiveEntry;
+import com.jalnorex.jloader.processor.impl.xml.tia3gpp2.model.impl.CounterData;
+import com.jalnorex.jloader.processor.impl.xml.tia3gpp2.model.impl.CounterGroup;
+import com.jalnorex.jloader.processor.impl.xml.tia3gpp2.model.impl.RootElement;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -12,6 +16,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import com.jalnorex.jloader.StandInRows;
 
@@ -37,10 +43,12 @@ public class XML3GPPLoadTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     String url;
+    String conf = "conf/jloader.xml";
+    String init = "";
 
     int load(String... inputs) throws Exception {
-        url = "jdbc:jloaderstub:mem:xml" + (databases++) + ";INIT=RUNSCRIPT FROM 'conf/example.sql'";
-        List<String> args = new ArrayList<>(Arrays.asList("-c", "conf/jloader.xml", "-l", "conf/log4j.xml",
+        url = "jdbc:jloaderstub:mem:xml" + (databases++) + ";INIT=RUNSCRIPT FROM 'conf/example.sql'" + init;
+        List<String> args = new ArrayList<>(Arrays.asList("-c", conf, "-l", "conf/log4j.xml",
                 "-d", tmp.newFolder().getPath(), "-P", "jloader.db.url=" + url));
         args.addAll(Arrays.asList(inputs));
         return JLoader.run(args.toArray(new String[0]));
@@ -135,5 +143,59 @@ public class XML3GPPLoadTest {
         assertEquals(0, load(example("A20080101.1200-1215_RNC01.xml", "</md>", UNMAPPED + "</md>")));
         assertEquals(3, rows(CELLS).size());
         assertEquals(2, rows(LINKS).size());
+    }
+
+    /** conf/jloader.xml, the first occurrence of each given text replaced, as the loader configuration */
+    void conf(String... replacements) throws Exception {
+        String text = new String(Files.readAllBytes(new File("conf/jloader.xml").toPath()), "UTF-8");
+        for (int i = 0; i < replacements.length; i += 2) {
+            text = text.replaceFirst(Pattern.quote(replacements[i]), Matcher.quoteReplacement(replacements[i + 1]));
+        }
+        File file = new File(tmp.getRoot(), "jloader.xml");
+        Files.write(file.toPath(), text.getBytes("UTF-8"));
+        conf = file.getPath();
+    }
+
+    /** A post-load-procedure (here an attribute of the entry's name) runs once for the file, not per counter group */
+    @Test
+    public void postLoadProcedureRunsOncePerFile() throws Exception {
+        conf("_(\\w+)\\.xml</match>", "_(\\w+)\\.(\\w+\\.\\w+)\\.xml</match>", "<attribute>element_name</attribute>",
+                "<attribute>element_name</attribute><attribute>post-load-procedure</attribute>");
+        assertEquals(0, load(example("A20080101.1200-1215_RNC01.JLOADER_PDO.POST_FILE_LOAD.xml")));
+        assertEquals(Arrays.asList("JLOADER_NE_LIST_TMP"),
+                rows("SELECT table_name FROM jloader_load_log WHERE table_name = 'JLOADER_NE_LIST_TMP'"));
+    }
+
+    /** A table in discard-null-row-exceptions keeps its rows without values also when its name is configured in lower case */
+    @Test
+    public void discardNullRowExceptionMatchesALowerCaseTableName() throws Exception {
+        conf("sql.DataHandler</class>", "sql.DataHandler</class><property-list><property>"
+                + "<name>discard-null-row-exceptions</name><value>xml_iublink</value></property></property-list>");
+        init = "\\;RUNSCRIPT FROM 'src/test/resources/xml/lower-case-table.sql'";
+        assertEquals(0, load(example("A20080101.1200-1215_RNC01.xml", "<r p=\"1\">5</r><r p=\"2\">1</r>", "")));
+        assertEquals(Arrays.asList("ROOT-RNC01-RNC01-1-1-L1|2008-01-01 12:00:00|3|0",
+                "ROOT-RNC01-RNC01-1-1-L2|2008-01-01 12:00:00|null|null"), rows(LINKS));
+    }
+
+    /** A scoped lookup reads the level of that scope, also through the levels between */
+    @Test
+    public void scopedAttributeLookupReadsTheNamedScope() {
+        ArchiveEntry entry = new ArchiveEntry(null, "entry");
+        RootElement element = new RootElement(entry);
+        CounterGroup group = new CounterGroup(element);
+        entry.addAttribute("name", "of entry");
+        element.addAttribute("name", "of element");
+        group.addAttribute("name", "of group");
+        assertEquals("of entry", group.getAttribute(ArchiveEntry.SCOPE_NAME, "name"));
+        assertEquals("of element", new CounterData(group).getAttribute(RootElement.SCOPE_NAME, "name"));
+    }
+
+    /** A counter added past the end of the list leaves empty slots, which the name list skips */
+    @Test
+    public void counterNamesSkipEmptySlots() {
+        CounterGroup group = new CounterGroup(null);
+        group.addCounterInfo("pmA", 2);
+        group.addCounterInfo("pmB", -1);
+        assertEquals("pmA, pmB", group.getCounterNames());
     }
 }

@@ -209,6 +209,7 @@ public class XML3GPPStreamProcessor extends DataHandlerStreamProcessor {
         totalSW.start();
         logger.info("Completing processing of entry " + this.entryName);
         _dataHandler.endEntry();
+        totalSW.pause();
         return 0;
     }
 

@@ -64,7 +64,7 @@ public abstract class AttributeValuesMap implements AttributeValues
 		}
 
 		/**
-		 * Only a matching scope reads the local map. Any other scope goes to the parent's unscoped
+		 * Only a matching scope reads the local map. Any other scope goes to the parent's scoped
 		 * lookup and never reads this map.
 		 */
 		public String getAttribute(String scopeName, String name)
@@ -79,7 +79,7 @@ public abstract class AttributeValuesMap implements AttributeValues
 						AttributeValues p = getParent();
 						if (p != null)
 							{
-								retval = p.getAttribute(name);
+								retval = p.getAttribute(scopeName, name);
 							}
 					}
 				return retval;

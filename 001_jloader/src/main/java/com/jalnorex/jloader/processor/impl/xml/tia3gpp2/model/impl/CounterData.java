@@ -282,7 +282,7 @@ public class CounterData implements ICounterData
 	public String getAttribute(final String scopeName, final String name)
 	{
 		String retval = null;
-		// A matching scope reads only this row. Otherwise the parent is asked without the scope.
+		// A matching scope reads only this row. Otherwise the parent is asked with the scope.
 		if (scopeName.equals(getScopeName()))
 		{
 			retval = getValue(name);
@@ -292,7 +292,7 @@ public class CounterData implements ICounterData
 			AttributeValues p = getParent();
 			if (p != null)
 			{
-				retval = p.getAttribute(name);
+				retval = p.getAttribute(scopeName, name);
 			}
 		}
 		return retval;

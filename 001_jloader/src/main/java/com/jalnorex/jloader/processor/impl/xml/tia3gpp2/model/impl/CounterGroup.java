@@ -159,6 +159,12 @@ public class CounterGroup extends AttributeValuesMap implements ICounterGroup
 
         for (Iterator i = getIterator(); i.hasNext(); )
         {
+            CounterInfo counterInfo = (CounterInfo)i.next();
+            // Padded null slots are skipped, as in getCounterName.
+            if (counterInfo == null)
+            {
+                continue;
+            }
             if (firstTime)
             {
                 firstTime = false;
@@ -168,7 +174,7 @@ public class CounterGroup extends AttributeValuesMap implements ICounterGroup
                 buf.append(", ");
             }
 
-            buf.append(((CounterInfo)i.next()).getName());
+            buf.append(counterInfo.getName());
         }
 
         return buf.toString();

@@ -453,10 +453,10 @@ public class DataHandler extends BaseDataHandler
                     + values.toString() + ")";
                 PreparedStatement statement = _connection.prepareStatement(sql);
 
-                // The exception list is stored upper-cased and trimmed. A table name matches it
-                // only if getTableName() returns the same upper-case form.
+                // The exception list is stored upper-cased and trimmed, so the table name is
+                // upper-cased to match it.
                 boolean discardRowIfAllNull = _discardAllNullRows
-                    && (!_discardNullRowExceptions.contains(table.getTableName()));
+                    && (!_discardNullRowExceptions.contains(table.getTableName().toUpperCase()));
 
                 stat = new CounterGroupTableStatement(table, statement, accessors, sql, discardRowIfAllNull);
                 if (_logger.isDebugEnabled())
@@ -535,14 +535,14 @@ public class DataHandler extends BaseDataHandler
                 }
             }
 
-            // Runs once for each mapping, after that mapping's tables. It runs even when none of
-            // the tables received rows.
-            if (_postFileProcedureName != null)
-            {
+        }
 
-                runPostFileLoadProcedure(_postFileProcedureName);
-            }
+        // Runs once, after the tables of all mappings, even when none of them received rows or
+        // no mapping was processed.
+        if (_postFileProcedureName != null)
+        {
 
+            runPostFileLoadProcedure(_postFileProcedureName);
         }
 
         if (getDataHandlerEnv() != null)

@@ -160,15 +160,10 @@ public class PDOStreamProcessor extends BaseStreamProcessor {
 		logger.info("Adding mappings from entry name to temporary table size " + attrMap.size());
 		// Runs on the same connection, before the NE list load, as part of the same transaction
 		// that complete() commits.
-		try {
-			EntryAttributeDAO.addMappings(connection, baseEntryName, attrMap);
+		EntryAttributeDAO.addMappings(connection, baseEntryName, attrMap);
 
-			// some reference file get loaded at the beginning
-			this.loadNEList();
-		} catch (JLoaderException e) {
-			rollbackConnection();
-			throw e;
-		}
+		// some reference file get loaded at the beginning
+		this.loadNEList();
 		totalSW.pause();
 	}
 	

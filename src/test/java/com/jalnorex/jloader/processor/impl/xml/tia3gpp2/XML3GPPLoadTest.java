@@ -6,13 +6,13 @@ import com.ice.tar.TarEntry;
 import com.ice.tar.TarOutputStream;
 import com.jalnorex.jloader.main.JLoader;
 import com.jalnorex.jloader.processor.impl.xml.tia3gpp2.model.api.ICounterGroupData;
+import com.jalnorex.jloader.processor.impl.xml.tia3gpp2.model.impl.ArchiveEntry;
 import com.jalnorex.jloader.processor.impl.xml.tia3gpp2.model.impl.CounterData;
 import com.jalnorex.jloader.processor.impl.xml.tia3gpp2.model.impl.CounterDataKey;
 import com.jalnorex.jloader.processor.impl.xml.tia3gpp2.model.impl.CounterGroup;
+import com.jalnorex.jloader.processor.impl.xml.tia3gpp2.model.impl.RootElement;
 import com.jalnorex.jloader.processor.impl.xml.tia3gpp2.processor.impl.CollatingDataHandler;
 import com.jalnorex.jloader.processor.impl.xml.tia3gpp2.processor.impl.DecollatingDataHandler;
-import com.jalnorex.jloader.processor.impl.xml.tia3gpp2.model.impl.ArchiveEntry;
-import com.jalnorex.jloader.processor.impl.xml.tia3gpp2.model.impl.RootElement;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -76,10 +76,7 @@ TarProcessorOutputStream
       // The first call has no entry to close. Later calls write the previous entry, its header
       // taking the size of its content, before starting the next one.
       if (_currentEntry != null) {
-        _currentEntry.setSize(_entryBytes.size());
-        _os.putNextEntry(_currentEntry);
-        _entryBytes.writeTo(_os);
-        _os.closeEntry();
+        writeCurrentEntry();
       }
 
       _currentEntry = new TarEntry(name);
@@ -124,10 +121,7 @@ TarProcessorOutputStream
       // The last open entry is written before the archive is closed. The field is cleared so a
       // second close does not write that entry again.
       if (_currentEntry != null) {
-        _currentEntry.setSize(_entryBytes.size());
-        _os.putNextEntry(_currentEntry);
-        _entryBytes.writeTo(_os);
-        _os.closeEntry();
+        writeCurrentEntry();
         _currentEntry = null;
       }
       _os.close();
@@ -135,6 +129,17 @@ TarProcessorOutputStream
     catch (IOException ioe) {
       throw JLoaderExceptionHelper.create(ioe, "Closing TAR file "+_filename);
     }
+  }
+
+  /** Writes the current entry, its header taking the size of the content kept for it. */
+  private void
+  writeCurrentEntry()
+      throws IOException
+  {
+    _currentEntry.setSize(_entryBytes.size());
+    _os.putNextEntry(_currentEntry);
+    _entryBytes.writeTo(_os);
+    _os.closeEntry();
   }
 
 }

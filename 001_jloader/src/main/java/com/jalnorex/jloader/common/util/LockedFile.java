@@ -34,7 +34,13 @@ public class LockedFile
 
     // "rw" opens the channel for both reading and writing, which shared and exclusive locks need.
     _randomAccessFile = new RandomAccessFile(file, "rw");
-    _lock = _randomAccessFile.getChannel().lock(0, Long.MAX_VALUE, shared);
+    // A failed lock, such as an overlapping one held in this JVM, closes the file again.
+    try {
+      _lock = _randomAccessFile.getChannel().lock(0, Long.MAX_VALUE, shared);
+    } catch (IOException | RuntimeException e) {
+      _randomAccessFile.close();
+      throw e;
+    }
   }
 
   public LockedFile(File file, boolean shared) throws IOException 
@@ -47,7 +53,13 @@ public class LockedFile
     }
 
     _randomAccessFile = new RandomAccessFile(file, "rw");
-    _lock = _randomAccessFile.getChannel().lock(0, Long.MAX_VALUE, shared);
+    // A failed lock, such as an overlapping one held in this JVM, closes the file again.
+    try {
+      _lock = _randomAccessFile.getChannel().lock(0, Long.MAX_VALUE, shared);
+    } catch (IOException | RuntimeException e) {
+      _randomAccessFile.close();
+      throw e;
+    }
   }
 
   public boolean isShared() 

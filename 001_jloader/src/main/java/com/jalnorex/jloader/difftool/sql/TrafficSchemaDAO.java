@@ -311,9 +311,13 @@ public class TrafficSchemaDAO
 				String t = assoc.getTableName();
 				String c = assoc.getColumnName();
 				
-				// An exclusion applies only when both its table and column match, ignoring case.
+				// An exclusion applies only when both its table and column match, ignoring case. A
+				// column is removed once, however many exclusions name it.
 				if (table.equalsIgnoreCase(t) && currColumn.equalsIgnoreCase(c))
+				{
 					itr.remove();
+					break;
+				}
 			}
 		}
 		

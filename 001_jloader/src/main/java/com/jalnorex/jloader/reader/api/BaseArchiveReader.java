@@ -63,10 +63,14 @@ public class BaseArchiveReader implements ArchiveReader, ProcessorOutputStreamPr
             _logger.debug("Matched entry for reader to class " + archiveReader.getClass().getName());
         }
 
-        // The delegate's archiveComplete adds its own errors and closes its streams. Its archive
-        // count is then added to this reader's count.
-        int errorCount = archiveReader.processFile(fileName);
-        errorCount += archiveReader.archiveComplete();
+        // The delegate's archiveComplete adds its own errors and closes its streams, also when
+        // processFile fails. Its archive count is then added to this reader's count.
+        int errorCount = 0;
+        try {
+            errorCount = archiveReader.processFile(fileName);
+        } finally {
+            errorCount += archiveReader.archiveComplete();
+        }
         _archiveCount += archiveReader.getArchiveCount();
         return errorCount;
     }
@@ -85,8 +89,11 @@ public class BaseArchiveReader implements ArchiveReader, ProcessorOutputStreamPr
         // rather than to a new reader of the same class.
         if (archiveReader != null && !archiveReader.getClass().equals(this.getClass())) {
             _logger.debug("Matched entry for reader to class " + archiveReader.getClass().getName());
-            errorCount += archiveReader.processFileEntry(inputStream, archiveName, entryName);
-            errorCount += archiveReader.archiveComplete();
+            try {
+                errorCount += archiveReader.processFileEntry(inputStream, archiveName, entryName);
+            } finally {
+                errorCount += archiveReader.archiveComplete();
+            }
             _archiveCount += archiveReader.getArchiveCount();
         } else {
             // Every entry sent to stream processing counts as one archive, even when no processor

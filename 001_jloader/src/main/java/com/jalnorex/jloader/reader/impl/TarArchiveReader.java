@@ -73,7 +73,7 @@ public class TarArchiveReader extends FileArchiveReader implements ArchiveReader
 				} catch (JLoaderException ije) {
 					// log error and skip entry
 					_logger.error("processTarFile: skipped : "
-							+ entry.getName());
+							+ entry.getName() + ": " + ije.getMessage(), ije);
 					// A skipped entry adds exactly one to the count, whatever the downstream
 					// reader would have returned.
 					entryCount++;

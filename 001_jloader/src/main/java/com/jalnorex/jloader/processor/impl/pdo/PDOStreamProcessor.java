@@ -552,8 +552,7 @@ public class PDOStreamProcessor extends BaseStreamProcessor {
 			if (true == file.isFile() && true == file.canRead()) {
 				logger.info("Loading ne list from file " + csvFile);
 				NEListLoader neListLoader = new NEListLoader();
-				try {
-					FileReader neListReader = new FileReader(file);
+				try (FileReader neListReader = new FileReader(file)) {
 					neListLoader.load(connection, neListReader);
 				} catch (IOException e) {
 					String message = "IOException which trying to load file " +

@@ -38,6 +38,7 @@ throws SQLException
 	logger.debug("Executing procedure: " + GET_PDO_CONFIG_SP );
 
 	cStmt = aConnection.prepareCall( GET_PDO_CONFIG_SP );
+	try {
 	cStmt.setString( 1, aRecordType );
 	// -10 is the Oracle cursor type
 	cStmt.registerOutParameter( 2, -10 );
@@ -48,8 +49,6 @@ throws SQLException
 	// is returned.
 	if ( !rs.next() ) {
           logger.info("Found no match for record type " + aRecordType + " returning null" );
-          WmSqlUtil.close( rs );
-          WmSqlUtil.close( cStmt );
           return( null );
 	}
 
@@ -58,8 +57,10 @@ throws SQLException
         // argument, not from the row.
         config.setRecordType( aRecordType );
         
+	} finally {
 	WmSqlUtil.close( rs );
 	WmSqlUtil.close( cStmt );
+	}
 
 	return( config );
 }
@@ -73,6 +74,7 @@ throws SQLException
 	logger.debug("Executing procedure: " + ADD_PDO_CONFIG_SP );
         
 	cStmt = aConnection.prepareCall( ADD_PDO_CONFIG_SP );
+	try {
 	cStmt.setString(1, aPDORecord.getRecordType() );
 	cStmt.setString(2, aPDORecord.getTableName() );
 	cStmt.setString(3, aPDORecord.getPostLoadProcedure() );
@@ -83,8 +85,9 @@ throws SQLException
 	// Stored as "Y" or "N". extractPDORecord reads only "Y" back as true.
 	cStmt.setString(7, (aPDORecord.isPostLoadTracing() ? "Y" : "N") );
 	cStmt.executeUpdate();
-
+	} finally {
 	WmSqlUtil.close(cStmt);
+	}
 }
 
 public static void clearPDORecordConfiguration( Connection aConnection ) 
@@ -98,10 +101,12 @@ throws SQLException
   // auto-commit setting.
   statement = "DELETE FROM jloader_pdo_record_type";
   stmt = aConnection.createStatement();
+  try {
   delete = stmt.executeUpdate(statement);
   logger.debug("clearPDORecordConfiguration deleted: " + delete + " records ");
-	
+  } finally {
   WmSqlUtil.close(stmt);
+  }
 }
 
 private static PDORecordConfiguration extractPDORecord(ResultSet rs) throws SQLException{

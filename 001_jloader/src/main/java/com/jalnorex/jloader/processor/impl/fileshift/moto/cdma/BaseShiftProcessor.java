@@ -74,9 +74,10 @@ public abstract class BaseShiftProcessor extends BaseStreamProcessor {
 
 	/**
 	 * Reads the CLI settings, then loads the file named by the properties_file attribute.
-	 * @return the loaded properties, empty if none could be read
+	 * @return the loaded properties, empty if no properties_file is set
+	 * @throws JLoaderException if the file cannot be read or a CLI date does not parse
 	 */
-	protected Properties readProperties()
+	protected Properties readProperties() throws JLoaderException
 	{
 		// Runs first so the CLI dates and shift are set even when no properties file is read.
 		processCLI();
@@ -86,12 +87,12 @@ public abstract class BaseShiftProcessor extends BaseStreamProcessor {
 		
 		if (propertiesFilename != null && propertiesFilename.length() > 0)
 	    {
-	    	try {
-				// A failed read is only logged, so callers get an empty Properties and every field
-				// number stays 0.
-				properties.load(new FileInputStream(propertiesFilename));
+	    	// A failed read fails the entry, rather than leaving every field number 0.
+	    	try (FileInputStream in = new FileInputStream(propertiesFilename)) {
+				properties.load(in);
 			} catch (IOException e) {
 				_logger.warn("Problem reading properties file '" + propertiesFilename + "' " + e.getMessage());
+				throw new JLoaderException("Problem reading properties file '" + propertiesFilename + "' " + e.getMessage(), e);
 			}
 	    } else {
 	    	_logger.warn("No properties_file attribute defined. Skipping read.");
@@ -100,7 +101,7 @@ public abstract class BaseShiftProcessor extends BaseStreamProcessor {
 		return properties;
 	}
 
-	protected void processCLI()
+	protected void processCLI() throws JLoaderException
 	{
 		_epoch = getDateProperty("epoch");
 		_outputDateShift = getIntProperty("output.date.shift");
@@ -117,7 +118,7 @@ public abstract class BaseShiftProcessor extends BaseStreamProcessor {
 		return ret;
 	}
 	
-	private Date getDateProperty(String key)
+	private Date getDateProperty(String key) throws JLoaderException
 	{
 		String value = getCLIProperty(key);
 		Date theDate = null;
@@ -125,8 +126,7 @@ public abstract class BaseShiftProcessor extends BaseStreamProcessor {
 		{
 			try {
 				// A dash selects "yyyy-MM-dd HH:mm", otherwise "yyyyMMddHHmm", e.g. "2010-03-01
-				// 12:00" versus "201003011200". An unparseable value is logged and null is
-				// returned.
+				// 12:00" versus "201003011200". An unparseable value is logged and fails the entry.
 				if (value.indexOf('-') >= 0)
 					theDate = ISO_DATE_FORMAT.parse(value);
 				else 
@@ -135,6 +135,7 @@ public abstract class BaseShiftProcessor extends BaseStreamProcessor {
 				_logger.error("Unrecognized date format: " + value 
 						+ " for attribute " + key + ". "
 						+ "Should use " + FILE_DATE_FORMAT.toPattern());
+				throw new JLoaderException("Unrecognized date format: " + value + " for attribute " + key, pe);
 			}
 		}
 		return theDate;

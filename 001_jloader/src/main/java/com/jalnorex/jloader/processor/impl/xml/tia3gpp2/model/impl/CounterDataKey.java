@@ -45,8 +45,9 @@ public class CounterDataKey implements ICounterDataKey
         final int MULT = 37;
 
         // Hashes the element id when it is set, otherwise the DN. For example, a tstamp hash of 10
-        // and an id hash of 2 give 10 + 37*2 = 84.
-        return _tstamp.hashCode() + MULT * (_elementId != null ? _elementId.hashCode() : _dn.hashCode());
+        // and an id hash of 2 give 10 + 37*2 = 84. A null part hashes as 0.
+        return (_tstamp != null ? _tstamp.hashCode() : 0)
+            + MULT * (_elementId != null ? _elementId.hashCode() : (_dn != null ? _dn.hashCode() : 0));
     }
 
     public boolean equals(Object obj)

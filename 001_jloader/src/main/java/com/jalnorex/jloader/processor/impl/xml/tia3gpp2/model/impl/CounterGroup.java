@@ -85,12 +85,15 @@ public class CounterGroup extends AttributeValuesMap implements ICounterGroup
 
         CounterInfo counterInfo = new CounterInfo(counterName, counterId);
 
-		// An existing id replaces that slot. An id past the end pads the gap with null slots: size
-		// 2 and id 5 leave slots 2-4 null and put the counter at 5, giving size 6.
+		// An existing id replaces that slot, and the replaced counter's name is dropped. An id past
+		// the end pads the gap with null slots: size 2 and id 5 leave slots 2-4 null and put the
+		// counter at 5, giving size 6.
 		if (counterId == _counterInfoList.size()) {
 			_counterInfoList.add(counterInfo);
 		} else if (counterId < _counterInfoList.size()) {
-			_counterInfoList.set(counterId, counterInfo);
+			CounterInfo replaced = (CounterInfo)_counterInfoList.set(counterId, counterInfo);
+			if (replaced != null)
+				_counterInfoMap.remove(replaced.getName(), replaced);
 		} else {
 			// pad the gap up to counterId with empty slots
 			for (int i = _counterInfoList.size(); i < counterId; i++) {

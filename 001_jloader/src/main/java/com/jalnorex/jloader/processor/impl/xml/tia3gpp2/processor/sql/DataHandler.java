@@ -174,13 +174,14 @@ public class DataHandler extends BaseDataHandler
             _logger.debug("endArchive: " + _currentArchive.getArchiveName());
         try
         {
-            // A failed commit here is only logged. The final commit in closeConnection() is the
-            // one that raises an error.
+            // A failed commit here is counted as an error and not rethrown, so complete() still
+            // runs and releases the connection.
             _connection.commit();
         }
         catch (SQLException e)
         {
             _logger.error("SQL error during endArchive commit: " + e.getMessage());
+            incrementTotalErrorCount();
         }
         super.endArchive();
     }
@@ -705,9 +706,8 @@ public class DataHandler extends BaseDataHandler
 
             _logger.info("Loading ne list from file " + path);
             NEListLoader neListLoader = new NEListLoader();
-            try
+            try (Reader neListReader = new FileReader(neListFile))
             {
-                Reader neListReader = new FileReader(neListFile);
                 neListLoader.load(_connection, neListReader);
             }
             catch (IOException e)

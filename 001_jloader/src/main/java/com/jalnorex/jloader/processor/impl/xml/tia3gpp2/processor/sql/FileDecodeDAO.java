@@ -82,12 +82,12 @@ public class FileDecodeDAO
         catch (SQLException e)
         {
             DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            // This message is built from the arguments for logging. The SQLException is not
-            // attached as a cause.
+            // This message is built from the arguments for logging. The SQLException is attached
+            // as the cause.
             throw new JLoaderException("Error calling file-decode procedure: " + _procedureName
 
             + "('" + entryName + "', " + ", '" + subfileName + "', '" + neName + "', '" + vendor + "', "
-                + df.format(startTime) + "', '" + "', " + insertCount + ")");
+                + df.format(startTime) + "', '" + "', " + insertCount + ")", e);
         }
         finally
         {

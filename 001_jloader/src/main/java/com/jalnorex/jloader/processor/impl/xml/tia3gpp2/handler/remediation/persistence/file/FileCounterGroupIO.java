@@ -237,15 +237,16 @@ public class FileCounterGroupIO implements ICounterGroupIO
     while (iter.hasNext() && index < _currentCounterMap.length)
     {
       String value = (String)iter.next();
-      // Could be a counter data array (i.e. {a,b,c,d,...}
-      if (value != null && value.length() > 2 && value.charAt(0) == '{' && value.charAt(value.length()-1) == '}')
+      // Could be a counter data array (i.e. {a,b,c,d,...}, or {} for an empty one)
+      if (value != null && value.length() >= 2 && value.charAt(0) == '{' && value.charAt(value.length()-1) == '}')
       {
         int counterIndex = _currentCounterMap[index++];
         // A negative mapping entry drops that column's value.
         if (counterIndex >= 0)
         {
         CounterDataArray counterDataArray = new CounterDataArray();
-        counterDataArray.setValues(value.substring(1, value.length() - 1));
+        if (value.length() > 2)
+          counterDataArray.setValues(value.substring(1, value.length() - 1));
         counterData.setAttribute(counterIndex, counterDataArray);
         }
       }

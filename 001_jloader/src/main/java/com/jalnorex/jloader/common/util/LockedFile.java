@@ -32,15 +32,7 @@ public class LockedFile
       throw new IOException("Could not create lock file: " + file.getName());
     }
 
-    // "rw" opens the channel for both reading and writing, which shared and exclusive locks need.
-    _randomAccessFile = new RandomAccessFile(file, "rw");
-    // A failed lock, such as an overlapping one held in this JVM, closes the file again.
-    try {
-      _lock = _randomAccessFile.getChannel().lock(0, Long.MAX_VALUE, shared);
-    } catch (IOException | RuntimeException e) {
-      _randomAccessFile.close();
-      throw e;
-    }
+    openAndLock(file, shared);
   }
 
   public LockedFile(File file, boolean shared) throws IOException 
@@ -52,6 +44,12 @@ public class LockedFile
       throw new IOException("Could not create lock file: " + file.getName());
     }
 
+    openAndLock(file, shared);
+  }
+
+  private void openAndLock(File file, boolean shared) throws IOException
+  {
+    // "rw" opens the channel for both reading and writing, which shared and exclusive locks need.
     _randomAccessFile = new RandomAccessFile(file, "rw");
     // A failed lock, such as an overlapping one held in this JVM, closes the file again.
     try {

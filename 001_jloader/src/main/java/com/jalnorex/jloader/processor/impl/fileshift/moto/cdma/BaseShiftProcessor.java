@@ -91,8 +91,9 @@ public abstract class BaseShiftProcessor extends BaseStreamProcessor {
 	    	try (FileInputStream in = new FileInputStream(propertiesFilename)) {
 				properties.load(in);
 			} catch (IOException e) {
-				_logger.warn("Problem reading properties file '" + propertiesFilename + "' " + e.getMessage());
-				throw new JLoaderException("Problem reading properties file '" + propertiesFilename + "' " + e.getMessage(), e);
+				String message = "Problem reading properties file '" + propertiesFilename + "' " + e.getMessage();
+				_logger.warn(message);
+				throw new JLoaderException(message, e);
 			}
 	    } else {
 	    	_logger.warn("No properties_file attribute defined. Skipping read.");

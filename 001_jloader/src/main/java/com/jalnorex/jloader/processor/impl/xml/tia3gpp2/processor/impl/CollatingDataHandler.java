@@ -254,11 +254,7 @@ public class CollatingDataHandler extends BaseDataHandler {
             }
             finally {
                 // cleared as on the replay path, so the next archive sends only its own data
-                _counterGroupDataMap.clear();
-                _counterGroupList.clear();
-                _currentCounterGroupData = null;
-                _firstEntry = null;
-                _rootElement = null;
+                clearCollatedData();
             }
         }
         else {
@@ -298,18 +294,21 @@ public class CollatingDataHandler extends BaseDataHandler {
                 _outputDataHandler.endEntry();
             }
             finally {
-                // update state
-                _counterGroupDataMap.clear();
                 // Cleared in finally, so a failed replay does not carry state into the next
                 // archive. The output archive is ended only if the replay completed.
-                _counterGroupList.clear();
-                _currentCounterGroupData = null;
-                _firstEntry = null;
-                _rootElement = null;
+                clearCollatedData();
             }
 
             _outputDataHandler.endArchive();
         }
+    }
+
+    private void clearCollatedData() {
+        _counterGroupDataMap.clear();
+        _counterGroupList.clear();
+        _currentCounterGroupData = null;
+        _firstEntry = null;
+        _rootElement = null;
     }
 
     // ------ base data handler operations -----------------------------------

@@ -18,8 +18,7 @@ public class JLoaderExceptionHelper
    */
   public static JLoaderException create(IOException ioe, String filename)
   {
-    JLoaderException jLoaderException = new JLoaderException(filename + " - " + ioe.getMessage(), ioe);
-    return jLoaderException;
+    return new JLoaderException(filename + " - " + ioe.getMessage(), ioe);
   }
   
 }

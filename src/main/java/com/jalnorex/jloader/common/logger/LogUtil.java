@@ -66,8 +66,7 @@ public class LogUtil  {
       // The source name is prefixed only when it differs from the processor name. Example:
       // "/in/a.dat" with processor "x/y" gives "<dir>/a.dat_x_y_yyyyMMdd_HHmm.log".
       if (!fileName.equals(streamProcessor)) {
-        String logStem = fileName + "_";
-        buff.append(logStem);      
+        buff.append(fileName + "_");
       }
     }
     
@@ -75,8 +74,7 @@ public class LogUtil  {
     // problems building the path name  
     String streamProcessorMod = streamProcessor.replace('/','_');
       
-    String logStem = streamProcessorMod + "_";
-    buff.append(logStem);
+    buff.append(streamProcessorMod + "_");
 
     // Minute resolution, so calls with the same stems within one minute build the same file name.
     buff.append(LogUtil.dateFormat.format(new Date())); // date

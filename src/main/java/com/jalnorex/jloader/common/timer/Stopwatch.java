@@ -40,8 +40,7 @@ public class Stopwatch
     if (_running) {
       _running = false;
       _lastStopTime = System.currentTimeMillis();
-      long etime = _lastStopTime - _lastStartTime;
-      _totalElapsed += etime;
+      _totalElapsed += _lastStopTime - _lastStartTime;
     }
   }
 

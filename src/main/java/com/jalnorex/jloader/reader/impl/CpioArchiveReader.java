@@ -53,7 +53,7 @@ public class CpioArchiveReader extends FileArchiveReader implements ArchiveReade
 		CpioEntry entry = null;
 		CpioInputStream cpioInputStream = null;
 
-		int entryCount = 0;
+		int errorCount = 0;
 
 		try {
 			cpioInputStream = new CpioInputStream(inputStream);
@@ -69,7 +69,7 @@ public class CpioArchiveReader extends FileArchiveReader implements ArchiveReade
 				// Calls the inherited version, not this override, so the entry's bytes are handled
 				// as a plain file instead of being parsed again as cpio. The cpio stream is passed
 				// on, positioned at this entry's data.
-				entryCount += super.processFileEntry(cpioInputStream, fileName,
+				errorCount += super.processFileEntry(cpioInputStream, fileName,
 						entry.getName());
 			}
 
@@ -84,6 +84,6 @@ public class CpioArchiveReader extends FileArchiveReader implements ArchiveReade
 			}
 		}
 
-		return entryCount;
+		return errorCount;
 	}
 }

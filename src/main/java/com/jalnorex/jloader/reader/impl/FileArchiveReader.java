@@ -18,8 +18,7 @@ public class FileArchiveReader extends BaseArchiveReader implements
 	 */
 	public int processFile(String fileName) throws ArchiveReaderException,
 			JLoaderException {
-		int result = processFileEntry(openInputStream(fileName), fileName,
+		return processFileEntry(openInputStream(fileName), fileName,
 				fileName);
-		return result;
 	}
 }

@@ -64,10 +64,8 @@ public class GZipArchiveReader extends FileArchiveReader implements
 		}
 
 		// The original name goes in as the path and the stripped name as the entry name.
-		int result = super.processFileEntry(gzipInputStream, fileName,
+		return super.processFileEntry(gzipInputStream, fileName,
 				newFileName);
-
-		return result;
 	}
 
 }

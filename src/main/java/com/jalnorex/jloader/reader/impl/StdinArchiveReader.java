@@ -28,9 +28,8 @@ public class StdinArchiveReader extends BaseArchiveReader implements
 	@Override
 	public int processFile(String fileName) throws ArchiveReaderException,
 			JLoaderException {
-		int result = processFileEntry(openInputStream(fileName), fileName,
+		return processFileEntry(openInputStream(fileName), fileName,
 				fileName);
-		return result;
 	}
 
 	/*

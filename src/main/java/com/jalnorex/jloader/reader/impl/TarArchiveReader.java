@@ -52,7 +52,7 @@ public class TarArchiveReader extends FileArchiveReader implements ArchiveReader
 		TarEntry entry = null;
 		TarInputStream tarInputStream = null;
 
-		int entryCount = 0;
+		int errorCount = 0;
 
 		try {
 			tarInputStream = new TarInputStream(inputStream);
@@ -68,7 +68,7 @@ public class TarArchiveReader extends FileArchiveReader implements ArchiveReader
 				try {
 					// Inherited version, not this override, so the entry's bytes are read as a
 					// plain file from the tar stream.
-					entryCount += super.processFileEntry(tarInputStream,
+					errorCount += super.processFileEntry(tarInputStream,
 							fileName, entry.getName());
 				} catch (JLoaderException ije) {
 					// log error and skip entry
@@ -76,7 +76,7 @@ public class TarArchiveReader extends FileArchiveReader implements ArchiveReader
 							+ entry.getName() + ": " + ije.getMessage(), ije);
 					// A skipped entry adds exactly one to the count, whatever the downstream
 					// reader would have returned.
-					entryCount++;
+					errorCount++;
 				}
 			}
 
@@ -89,6 +89,6 @@ public class TarArchiveReader extends FileArchiveReader implements ArchiveReader
 			}
 		}
 
-		return entryCount;
+		return errorCount;
 	}
 }

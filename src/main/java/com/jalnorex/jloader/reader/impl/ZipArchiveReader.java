@@ -49,7 +49,7 @@ public class ZipArchiveReader extends FileArchiveReader implements ArchiveReader
 		ZipEntry zipEntry = null;
 		ZipInputStream zipInputStream = null;
 
-		int entryCount = 0;
+		int errorCount = 0;
 
 		try {
 			zipInputStream = new ZipInputStream(inputStream);
@@ -73,7 +73,7 @@ public class ZipArchiveReader extends FileArchiveReader implements ArchiveReader
 				}
 				// Inherited version, so the entry is processed as a plain file rather than opened
 				// as another zip.
-				entryCount += super.processFileEntry(zipInputStream, fileName,
+				errorCount += super.processFileEntry(zipInputStream, fileName,
 						zipEntry.getName());
 			}
 
@@ -96,7 +96,7 @@ public class ZipArchiveReader extends FileArchiveReader implements ArchiveReader
 			}
 		}
 
-		return entryCount;
+		return errorCount;
 	}
 
 }

@@ -142,40 +142,38 @@ public class JLoaderConfigDOM
 
             if (aNode.getNodeType() == Node.ELEMENT_NODE)
             {
-                String aValue = aNode.getNodeName();
+                String aNodeName = aNode.getNodeName();
 
                 if (_logger.isDebugEnabled())
                 {
                     _logger.debug(new StringBuffer().append("processProcessorNode() ")
-                                                    .append(aValue)
+                                                    .append(aNodeName)
                                                     .toString());
                 }
 
                 // Unknown tags are ignored. A repeated name, class or configuration file tag
                 // overwrites the earlier value.
-                if (aValue.equals(NAME_TAG))
+                if (aNodeName.equals(NAME_TAG))
                 {
                     aConfig.setName(getNodeText(aNode));
                 }
-                else if (aValue.equals(PATTERN_LIST_TAG))
+                else if (aNodeName.equals(PATTERN_LIST_TAG))
                 {
-                    NodeList aPatternList = aNode.getChildNodes();
-
-                    processPatternList(aPatternList, aConfig);
+                    processPatternList(aNode.getChildNodes(), aConfig);
                 }
-                else if (aValue.equals(CLASS_TAG))
+                else if (aNodeName.equals(CLASS_TAG))
                 {
                     aConfig.setClassName(getNodeText(aNode));
                 }
-                else if (aValue.equals(CONFIGURATION_FILE_TAG))
+                else if (aNodeName.equals(CONFIGURATION_FILE_TAG))
                 {
                     aConfig.setConfigFile(getNodeText(aNode));
                 }
-                else if (aValue.equals(PROPERTY_LIST_TAG))
+                else if (aNodeName.equals(PROPERTY_LIST_TAG))
                 {
                     processPropertyList(aNode.getChildNodes(), aConfig);
                 }
-                else if (aValue.equals(DATA_HANDLER_TAG))
+                else if (aNodeName.equals(DATA_HANDLER_TAG))
                 {
                     // Only the top handler has no parent. The link back to the processor is set
                     // here because the recursive build does not know the processor.
@@ -213,24 +211,24 @@ public class JLoaderConfigDOM
 
             if (aNode.getNodeType() == Node.ELEMENT_NODE)
             {
-                String aValue = aNode.getNodeName();
+                String aNodeName = aNode.getNodeName();
 
                 if (_logger.isDebugEnabled())
                 {
                     _logger.debug(new StringBuffer().append("processProcessorNode() ")
-                                                    .append(aValue)
+                                                    .append(aNodeName)
                                                     .toString());
                 }
 
-                if (aValue.equals(DATA_HANDLER_TAG))
+                if (aNodeName.equals(DATA_HANDLER_TAG))
                 {
                     aDataHandlerConfig.addChildConfig(processDataHandlerConfiguration(aNode, aDataHandlerConfig));
                 }
-                else if (aValue.equals(CLASS_TAG))
+                else if (aNodeName.equals(CLASS_TAG))
                 {
                     aDataHandlerConfig.setClassName(getNodeText(aNode));
                 }
-                else if (aValue.equals(PROPERTY_LIST_TAG))
+                else if (aNodeName.equals(PROPERTY_LIST_TAG))
                 {
                     processPropertyList(aNode.getChildNodes(), aDataHandlerConfig);
                 }
@@ -274,7 +272,7 @@ public class JLoaderConfigDOM
 
     private ProcessorPattern processPatternNode(Node aPatternNode)
     {
-        ProcessorPattern aGrouping = new ProcessorPattern();
+        ProcessorPattern aPattern = new ProcessorPattern();
 
         NodeList aList = aPatternNode.getChildNodes();
 
@@ -284,17 +282,17 @@ public class JLoaderConfigDOM
 
             if (aNode.getNodeType() == Node.ELEMENT_NODE)
             {
-                String aValue = aNode.getNodeName();
+                String aNodeName = aNode.getNodeName();
 
                 // A pattern with no match or attribute list tag is still added with those values
                 // unset.
-                if (aValue.equals(MATCH_TAG))
+                if (aNodeName.equals(MATCH_TAG))
                 {
-                    aGrouping.setPattern(getNodeText(aNode));
+                    aPattern.setPattern(getNodeText(aNode));
                 }
-                else if (aValue.equals(ATTRIBUTE_LIST_TAG))
+                else if (aNodeName.equals(ATTRIBUTE_LIST_TAG))
                 {
-                    aGrouping.setAttributeList(processAttributeListNode(aNode));
+                    aPattern.setAttributeList(processAttributeListNode(aNode));
                 }
             }
         }
@@ -302,11 +300,11 @@ public class JLoaderConfigDOM
         if (_logger.isDebugEnabled())
         {
             _logger.debug(new StringBuffer().append("processPatternNode parsed pattern: ")
-                                            .append(aGrouping)
+                                            .append(aPattern)
                                             .toString());
         }
 
-        return aGrouping;
+        return aPattern;
     }
 
     /**
@@ -390,13 +388,13 @@ public class JLoaderConfigDOM
 
             if (aNode.getNodeType() == Node.ELEMENT_NODE)
             {
-                String aValue = aNode.getNodeName();
+                String aNodeName = aNode.getNodeName();
 
-                if (aValue.equals(NAME_TAG))
+                if (aNodeName.equals(NAME_TAG))
                 {
                     aProperty.key = getNodeText(aNode);
                 }
-                else if (aValue.equals(VALUE_TAG))
+                else if (aNodeName.equals(VALUE_TAG))
                 {
                     String aTempValue = getNodeText(aNode);
 
@@ -489,24 +487,24 @@ public class JLoaderConfigDOM
 
             if (aNode.getNodeType() == Node.ELEMENT_NODE)
             {
-                String aValue = aNode.getNodeName();
+                String aNodeName = aNode.getNodeName();
                 // Text is read for every element child before its tag is checked, unrecognised
                 // tags included.
                 String aText = getNodeText(aNode);
 
-                if (aValue.equals(NAME_TAG))
+                if (aNodeName.equals(NAME_TAG))
                 {
                     aConfig.setName(aText);
                 }
-                else if (aValue.equals(SUFFIX_TAG))
+                else if (aNodeName.equals(SUFFIX_TAG))
                 {
                     aConfig.setSuffix(aText);
                 }
-                else if (aValue.equals(APPEND_SUFFIX_TAG))
+                else if (aNodeName.equals(APPEND_SUFFIX_TAG))
                 {
                     aConfig.setAppendSuffix(aText);
                 }
-                else if (aValue.equals(CLASS_TAG))
+                else if (aNodeName.equals(CLASS_TAG))
                 {
                     aConfig.setClassName(aText);
                 }

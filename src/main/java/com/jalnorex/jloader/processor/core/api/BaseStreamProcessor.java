@@ -47,7 +47,7 @@ public abstract class BaseStreamProcessor implements StreamProcessor {
 		return this.processorConfiguration;
 	}
 
-	protected void prepareLogging(String logFileDirectory, String entryName) throws JLoaderException {
+	protected void prepareLogging(String archiveName, String entryName) throws JLoaderException {
 		
 		this.entryName = entryName;
 		
@@ -63,7 +63,7 @@ public abstract class BaseStreamProcessor implements StreamProcessor {
 			// Both entry names are assigned before this call, so they stay set even if log setup
 			// fails. The IOException is logged and rethrown wrapped, with the full entry name in
 			// the message.
-			LogUtil.initializeStreamProcessorLog(logFileDirectory, baseEntryName);
+			LogUtil.initializeStreamProcessorLog(archiveName, baseEntryName);
 		} catch (IOException e) {
 			String msg = new StringBuffer()
 			.append("IOException while trying to initialize individual log file for entry ")
@@ -113,9 +113,9 @@ public abstract class BaseStreamProcessor implements StreamProcessor {
 	 * Output stream access goes through the provider. Both this setter and the getter throw
 	 * IllegalStateException until setProcessorOutputStreamProvider has been called.
 	 */
-	public void setProcessorOutputStream(ProcessorOutputStream dos) {
+	public void setProcessorOutputStream(ProcessorOutputStream pos) {
 		if (this._processorOutputStreamProvider != null) {
-			this._processorOutputStreamProvider.setProcessorOutputStream(dos);
+			this._processorOutputStreamProvider.setProcessorOutputStream(pos);
 		} else {
 			throw new IllegalStateException(
 					"No ProcessorOutputStreamProvider!");

@@ -29,9 +29,9 @@ public class NilStreamProcessor extends BaseStreamProcessor {
     /**
      * @see com.jalnorex.jloader.processor.core.api.StreamProcessor#prepare(java.lang.String, java.lang.String)
      */
-    public void prepare(String uuid, String entryName) throws JLoaderException {
+    public void prepare(String archiveName, String entryName) throws JLoaderException {
 
-        prepareLogging(uuid, entryName);
+        prepareLogging(archiveName, entryName);
         
         logger.info("prepare() for "+entryName);
 

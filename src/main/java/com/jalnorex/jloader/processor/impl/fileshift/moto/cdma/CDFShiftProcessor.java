@@ -43,8 +43,8 @@ public class CDFShiftProcessor extends BaseShiftProcessor {
 	/** 
 	 * Reads the patterns and filename attributes, then opens the output stream.
 	 */
-	public void prepare(String processName, String entryName) throws JLoaderException {
-		prepareLogging(processName, entryName);
+	public void prepare(String archiveName, String entryName) throws JLoaderException {
+		prepareLogging(archiveName, entryName);
 
 		_logger.debug("prepare() for " + entryName);
 		
@@ -81,7 +81,7 @@ public class CDFShiftProcessor extends BaseShiftProcessor {
 
 		// Must come after the filename attributes and prefixes are read, since the output name is
 		// built from them.
-		openOutputStream(processName, entryName);
+		openOutputStream(archiveName, entryName);
 	}
 
 	public void configure(String configuration) 
@@ -163,7 +163,7 @@ public class CDFShiftProcessor extends BaseShiftProcessor {
 		return "moto.cdma.CDF.";
 	}
 
-	public void openOutputStream(String processName, String entryName) throws JLoaderException
+	public void openOutputStream(String archiveName, String entryName) throws JLoaderException
 	{
 		String outputFilename;
 		

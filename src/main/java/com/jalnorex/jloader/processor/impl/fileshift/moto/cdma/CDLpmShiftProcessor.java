@@ -42,11 +42,11 @@ public class CDLpmShiftProcessor extends BaseShiftProcessor {
 	/** 
 	 * prepare each field map, to extract field numbers from properties
 	 */
-	public void prepare(String processName, String entryName) throws JLoaderException {
-		prepareLogging(processName, entryName);
+	public void prepare(String archiveName, String entryName) throws JLoaderException {
+		prepareLogging(archiveName, entryName);
 
 		if (_logger.isDebugEnabled())
-			_logger.debug("prepare() for " + processName + ":" + entryName);
+			_logger.debug("prepare() for " + archiveName + ":" + entryName);
 		
 		Properties properties = readProperties();
 		
@@ -87,7 +87,7 @@ public class CDLpmShiftProcessor extends BaseShiftProcessor {
 		if (_mscPrefix == null)
 			_mscPrefix = "";
 
-		openOutputStream(processName, entryName);
+		openOutputStream(archiveName, entryName);
 	}
 
 	/**
@@ -198,7 +198,7 @@ public class CDLpmShiftProcessor extends BaseShiftProcessor {
 		return "moto.cdma.CDLpm.";
 	}
 	
-	public void openOutputStream(String processName, String entryName) throws JLoaderException
+	public void openOutputStream(String archiveName, String entryName) throws JLoaderException
 	{
 		String outputFilename;
 		

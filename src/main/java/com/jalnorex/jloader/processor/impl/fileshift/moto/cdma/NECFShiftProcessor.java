@@ -42,11 +42,11 @@ public class NECFShiftProcessor extends BaseShiftProcessor {
     /**
      * @see com.jalnorex.jloader.processor.core.api.StreamProcessor#prepare(java.lang.String, java.lang.String)
      */
-    public void prepare(String uuid, String entryName) throws JLoaderException {
+    public void prepare(String archiveName, String entryName) throws JLoaderException {
 
         // Logging is set up before anything else, so the messages below carry this entry's
         // context.
-        prepareLogging(uuid, entryName);
+        prepareLogging(archiveName, entryName);
         
         _logger.debug("prepare() for "+entryName);
 

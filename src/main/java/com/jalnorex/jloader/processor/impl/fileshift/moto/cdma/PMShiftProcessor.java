@@ -80,12 +80,12 @@ public class PMShiftProcessor extends BaseShiftProcessor {
     /**
      * @see com.jalnorex.jloader.processor.core.api.StreamProcessor#prepare(java.lang.String, java.lang.String)
      */
-    public void prepare(String uuid, String entryName) throws JLoaderException {
+    public void prepare(String archiveName, String entryName) throws JLoaderException {
 
-        prepareLogging(uuid, entryName);
+        prepareLogging(archiveName, entryName);
         
         if (_logger.isDebugEnabled()) {
-            _logger.debug("prepare() for "+uuid+":"+entryName);
+            _logger.debug("prepare() for "+archiveName+":"+entryName);
         }
 
         // processor properties
@@ -144,7 +144,7 @@ public class PMShiftProcessor extends BaseShiftProcessor {
 
         // This must come after the filename attributes and prefixes are set, since the output
         // filename is built from them.
-        openOutputStream(uuid, entryName);
+        openOutputStream(archiveName, entryName);
         
     }
 
@@ -277,11 +277,11 @@ public class PMShiftProcessor extends BaseShiftProcessor {
      * Open the output stream for this processor. The method uses the <code>output.dir</code> cli 
      * property along with the past-in filename-attributes to determine the output-filename.
      * 
-     * @param uuid
+     * @param archiveName
      * @param entryName
      * @throws JLoaderException
      */
-    public void openOutputStream(String uuid, String entryName) throws JLoaderException {
+    public void openOutputStream(String archiveName, String entryName) throws JLoaderException {
         
         // filename not used
         String outputDir = getCLIProperty("output.dir");

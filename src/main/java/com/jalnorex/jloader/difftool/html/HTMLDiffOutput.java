@@ -103,12 +103,11 @@ public class HTMLDiffOutput extends FileDiffOutput
   {
     String clean[] = { "aclean", "bclean" };
     String diff[] = { "adiff", "bdiff" };
-    String tmp;
+    String strA;
 
     if (_header != null) {
       openDiffFile();
-      String head = _header.toString();
-      _out.println(head);
+      _out.println(_header.toString());
       _header = null;
     }
 
@@ -125,13 +124,13 @@ public class HTMLDiffOutput extends FileDiffOutput
 
         Object value = a.getValue(i);
         if (value != null) {
-          tmp = value.toString();
+          strA = value.toString();
         }
         else {
-          tmp = "";
+          strA = "";
         }
 
-        writeColumn(clean[_styleFlip], tmp);
+        writeColumn(clean[_styleFlip], strA);
       }
       endRow();
       _out.println();
@@ -160,10 +159,10 @@ public class HTMLDiffOutput extends FileDiffOutput
           value = a.getValue(i);
         }
         if (value != null) {
-          tmp = value.toString();
+          strA = value.toString();
         }
         else {
-          tmp = "";
+          strA = "";
         }
 
         value = null;
@@ -180,7 +179,7 @@ public class HTMLDiffOutput extends FileDiffOutput
         }
 
         // Null and empty values both become "", so they compare as equal.
-        if (strB.equals(tmp)) {
+        if (strB.equals(strA)) {
           writeColumn(clean[_styleFlip], strB);
         }
         else {

@@ -79,8 +79,7 @@ public class CSVDiffOutput extends FileDiffOutput
 		if (_header != null)
 		{
 			//The header was not emitted, so do it here
-			String h = _header.toString();
-			_out.println(h);
+			_out.println(_header.toString());
 			_header = null;
 		}
 		

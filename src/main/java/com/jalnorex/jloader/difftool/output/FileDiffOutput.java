@@ -53,7 +53,7 @@ public class FileDiffOutput extends BaseDiffOutput
 	}
 
 	@Override
-	public void endPartition(boolean everything) throws JLoaderException
+	public void endPartition(boolean moreDiffs) throws JLoaderException
 	{
 		// Nulling the stream makes a second call, or a call with no open file, do nothing.
 		if (_out != null)
@@ -65,7 +65,7 @@ public class FileDiffOutput extends BaseDiffOutput
 	}
 
 	@Override
-	public void endTable(boolean everything)
+	public void endTable(boolean moreDiffs)
 	{
 	}
 	
@@ -91,14 +91,11 @@ public class FileDiffOutput extends BaseDiffOutput
 	
 	protected PrintStream openPrintStream(String filename) throws JLoaderException
 	{
-		PrintStream ps = null;
-		
 		try
 		{
 			// Output is buffered, so nothing is guaranteed on disk until endPartition flushes and
 			// closes it.
-			ps = new PrintStream( new BufferedOutputStream(new FileOutputStream( filename )) );
-			return ps;
+			return new PrintStream( new BufferedOutputStream(new FileOutputStream( filename )) );
 		}
 		catch (IOException ioe)
 		{

@@ -176,7 +176,7 @@ public class TextDiffOutput extends BaseDiffOutput
 	}
 
 	@Override
-	public void endPartition(boolean everything)
+	public void endPartition(boolean moreDiffs)
 	{
 		// The OK line needs both verbose mode and no diff recorded for the partition.
 		if (!_currentPartDiff && _verbose)
@@ -184,7 +184,7 @@ public class TextDiffOutput extends BaseDiffOutput
 	}
 
 	@Override
-	public void endTable(boolean everything)
+	public void endTable(boolean moreDiffs)
 	{
 	}
 	

@@ -259,7 +259,7 @@ public class TrafficSchemaDAO
 	
 	public TableData getPartitionData(Connection conn, String table, String idColumn, String partNo) throws JLoaderException
 	{
-		return getPartitionData(conn, table, (String) null, idColumn, partNo);
+		return getPartitionData(conn, table, null, idColumn, partNo);
 	}
 	
 	public TableData getPartitionData(Connection conn, String table, String includeColumns, List excludeColumns, String idColumn, String partNo) throws JLoaderException
@@ -357,7 +357,7 @@ public class TrafficSchemaDAO
 	
 	public TableData getPartitionData(Connection conn, String table, String idColumn, Date start, Date end) throws JLoaderException
 	{
-		TableData row = null;
+		TableData tableData = null;
 		
 		// Null bounds widen the range to these fixed dates. BETWEEN is inclusive at both ends, and
 		// to_date uses the same pattern as _iso.
@@ -380,7 +380,7 @@ public class TrafficSchemaDAO
 			pS.setString(1, _iso.format(start));
 			pS.setString(2, _iso.format(end));
 			rs = pS.executeQuery();
-			row = processResultSet(table, idColumn, rs);
+			tableData = processResultSet(table, idColumn, rs);
 		}
 		catch (SQLException sqe)
 		{
@@ -392,7 +392,7 @@ public class TrafficSchemaDAO
 			WmSqlUtil.close(pS);
 		}
 		
-		return row;
+		return tableData;
 	}
 
 	private TableData processResultSet(String table, String idColumn, ResultSet rs) throws JLoaderException, SQLException
@@ -415,8 +415,8 @@ public class TrafficSchemaDAO
 		
 		//Read table partition data
 		
-		int idColumnNo = columnData.getCounterIndex("TSTAMP");
-		int valueNo = columnData.getCounterIndex(idColumn);
+		int tstampIndex = columnData.getCounterIndex("TSTAMP");
+		int idIndex = columnData.getCounterIndex(idColumn);
 		
 		ICounterData counterData;
 		
@@ -432,17 +432,17 @@ public class TrafficSchemaDAO
 			
 			for (int i = 1; i <= meta.getColumnCount(); i++)
 			{
-				int attrInfex = i - 1;
+				int attrIndex = i - 1;
 				// The key columns are stored as Timestamp and String whatever their SQL type.
-				if (attrInfex == idColumnNo)
+				if (attrIndex == tstampIndex)
 				{
 					utime = rs.getTimestamp(i);
-					counterData.setAttribute(attrInfex, utime);
+					counterData.setAttribute(attrIndex, utime);
 				}
-				else if (attrInfex == valueNo)
+				else if (attrIndex == idIndex)
 				{
 					id = rs.getString(i);
-					counterData.setAttribute(attrInfex, id);
+					counterData.setAttribute(attrIndex, id);
 				}
 				else
 				{
@@ -461,43 +461,43 @@ public class TrafficSchemaDAO
 							{
 								doubleValue = rs.getDouble(i);
 								if (!rs.wasNull())
-									counterData.setAttribute(attrInfex, doubleValue);
+									counterData.setAttribute(attrIndex, doubleValue);
 							}
 							else
 							{
 								intValue = rs.getInt(i);
 								if (!rs.wasNull())
-									counterData.setAttribute(attrInfex, intValue);
+									counterData.setAttribute(attrIndex, intValue);
 							}
 							break;
 						case java.sql.Types.INTEGER:
 							intValue = rs.getInt(i);
 							if (!rs.wasNull())
-								counterData.setAttribute(attrInfex, intValue);
+								counterData.setAttribute(attrIndex, intValue);
 							break;
 						case java.sql.Types.TIMESTAMP:
 							timestampValue = rs.getTimestamp(i);
 							if (!rs.wasNull())
 							{
-								counterData.setAttribute(attrInfex, timestampValue);
+								counterData.setAttribute(attrIndex, timestampValue);
 							}
 							break;
 						case java.sql.Types.VARCHAR:
 							String stringValue = rs.getString(i);
-							counterData.setAttribute(attrInfex, stringValue);
+							counterData.setAttribute(attrIndex, stringValue);
 							break;
 						case java.sql.Types.DOUBLE:
 							doubleValue = rs.getDouble(i);
 							if (!rs.wasNull())
 							{
-								counterData.setAttribute(attrInfex, doubleValue);
+								counterData.setAttribute(attrIndex, doubleValue);
 							}
 							break;
 						case java.sql.Types.FLOAT:
 							doubleValue = rs.getDouble(i);
 							if (!rs.wasNull())
 							{
-								counterData.setAttribute(attrInfex, doubleValue);
+								counterData.setAttribute(attrIndex, doubleValue);
 							}
 							break;
 						default:

@@ -62,7 +62,7 @@ public class PDOStreamProcessor extends BaseStreamProcessor {
 	/** Used for processing order or record types at completion */
 	protected HashMap recordTypeCache = null;
 	
-	private HashSet unsupportedRecordTypeMap = null;
+	private HashSet unsupportedRecordTypes = null;
 
 	/** Statistic counters for tracking PDO processing */
 	protected PDOStatistics pdoStatistics = null;
@@ -135,7 +135,7 @@ public class PDOStreamProcessor extends BaseStreamProcessor {
 		
 		statementCache = new HashMap();
 		recordTypeCache = new HashMap();
-		this.unsupportedRecordTypeMap = new HashSet();
+		this.unsupportedRecordTypes = new HashSet();
 		pdoStatistics = new PDOStatistics();
 		pdoRecordKeyCache = new PDORecordKeyCache();
 		// Cleared so a reused instance does not flush a statement left over from an earlier run.
@@ -295,9 +295,9 @@ public class PDOStreamProcessor extends BaseStreamProcessor {
 					// Any SQL type other than INTEGER, VARCHAR, FLOAT and TIMESTAMP fails the
 					// whole load.
 					default:
-						String errrorString = methodName + " unsupported type for statement " + columnMetaData.getColumnName();
-						logger.error(errrorString);
-						throw new JLoaderException(errrorString);
+						String errorString = methodName + " unsupported type for statement " + columnMetaData.getColumnName();
+						logger.error(errorString);
+						throw new JLoaderException(errorString);
 					}
 				}
 				counter++;
@@ -480,7 +480,7 @@ public class PDOStreamProcessor extends BaseStreamProcessor {
 
 		// Negative cache: a type that failed to map once is not looked up again. Each of its lines
 		// still counts as unmatched.
-		if (unsupportedRecordTypeMap.contains(recordType) == true) {
+		if (unsupportedRecordTypes.contains(recordType) == true) {
 			pdoStatistics.unmatchedRecordCount++;
 			return null;
 		}
@@ -506,7 +506,7 @@ public class PDOStreamProcessor extends BaseStreamProcessor {
 		
 		if (retConfig == null) {
 			pdoStatistics.unmatchedRecordCount++;
-			unsupportedRecordTypeMap.add(recordType);
+			unsupportedRecordTypes.add(recordType);
 		} else {
 			if (logger.isDebugEnabled() == true) {
 				logger.debug("Mapped record to config " + retConfig );
@@ -544,25 +544,25 @@ public class PDOStreamProcessor extends BaseStreamProcessor {
 	 * @throws JLoaderException if the file cannot be read or loaded
 	 */
 	private void loadNEList() throws JLoaderException {
-		String csvFile = this.processorConfiguration.getProperties().getProperty(PDOStreamProcessor.NE_LIST_PATH_PROPERTY);
+		String neListPath = this.processorConfiguration.getProperties().getProperty(PDOStreamProcessor.NE_LIST_PATH_PROPERTY);
 		// An absent property means no NE list. A path that is set but not a readable file fails
 		// prepare().
-		if (csvFile != null) {
-			File file = new File(csvFile);
+		if (neListPath != null) {
+			File file = new File(neListPath);
 			if (true == file.isFile() && true == file.canRead()) {
-				logger.info("Loading ne list from file " + csvFile);
+				logger.info("Loading ne list from file " + neListPath);
 				NEListLoader neListLoader = new NEListLoader();
 				try (FileReader neListReader = new FileReader(file)) {
 					neListLoader.load(connection, neListReader);
 				} catch (IOException e) {
 					String message = "IOException which trying to load file " +
 						"error " + e.getMessage() +
-						" path " + csvFile;
+						" path " + neListPath;
 					logger.error(message, e);
 					throw new JLoaderException(message, e);
 				}
 			} else {
-				String message = "loadNEList - cannot find/read NE file " + csvFile +
+				String message = "loadNEList - cannot find/read NE file " + neListPath +
 					" check configuration ";
 				logger.error(message);
 				throw new JLoaderException(message);

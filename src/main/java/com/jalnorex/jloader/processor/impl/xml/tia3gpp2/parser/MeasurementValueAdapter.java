@@ -160,12 +160,12 @@ public class MeasurementValueAdapter extends XMLBaseAdapter {
     */
    private void extractMOID(String moid) throws IOException {
 
-      IDataHandler tmpDataHandler = _dataHandlerEnv.getDataHandler();
+      IDataHandler dataHandler = _dataHandlerEnv.getDataHandler();
       IDistinguishedName dn = MeasurementDataAdapter.extractDN(moid,
-            tmpDataHandler.getCurrentRootElement().getDistinguishedName().cloneDN());
+            dataHandler.getCurrentRootElement().getDistinguishedName().cloneDN());
       // The group is set up only when none is current. Later moids reuse the current group and the
       // index table built here.
-      if (tmpDataHandler.getCurrentCounterGroup() == null) {
+      if (dataHandler.getCurrentCounterGroup() == null) {
 
          //create a temporary local group only to figure out what group we're in
          ICounterGroup tmpCounterGroup = _dataHandlerEnv.getModelFactory().createCounterGroup();
@@ -199,11 +199,11 @@ public class MeasurementValueAdapter extends XMLBaseAdapter {
                }
 
                //finish creating the actual persistant object
-               tmpDataHandler.startCounterGroup(tmpCounterGroup);
+               dataHandler.startCounterGroup(tmpCounterGroup);
                _dataHandlerEnv.getCounterGroupDictionary().addVendorAttributes(
                      _dataHandlerEnv.getDataHandler().getCurrentCounterGroup(),
                      _dataHandlerEnv);
-               tmpDataHandler.initCounterGroup();
+               dataHandler.initCounterGroup();
 
                //create the counter mapping for us to reuse for all real counter data
                int[] table = new int[_localCounterGroup.getCounterListSize()];
@@ -240,7 +240,7 @@ public class MeasurementValueAdapter extends XMLBaseAdapter {
                   dn.getFDN()+"', reason="+e.getMessage());
          }
       }
-      ICounterGroup counterGroup = tmpDataHandler.getCurrentCounterGroup();
+      ICounterGroup counterGroup = dataHandler.getCurrentCounterGroup();
       if (counterGroup != null) {
          try {
 
@@ -253,7 +253,7 @@ public class MeasurementValueAdapter extends XMLBaseAdapter {
          	   // The key is name plus timestamp. An existing record with the same key is reused,
          	   // and values are merged into it.
          	   CounterDataKey key = new CounterDataKey(dn, _tstamp);
-               _counterData = tmpDataHandler.getCounterDataForKey(key);
+               _counterData = dataHandler.getCounterDataForKey(key);
                if (_counterData == null) {
                   _counterData = _dataHandlerEnv.getModelFactory().createCounterData();
                   _counterData.setDistinguishedName(dn);
@@ -262,7 +262,7 @@ public class MeasurementValueAdapter extends XMLBaseAdapter {
                else {
                   _reuseCounterData = true;
                }
-               tmpDataHandler.startCounterData(_counterData);
+               dataHandler.startCounterData(_counterData);
             }
          }
          catch (JLoaderException e) {

@@ -127,8 +127,8 @@ public class XML3GPPStreamProcessor extends DataHandlerStreamProcessor {
             .append(" entry ").append(this.entryName).toString());
         try {
             NoCloseBufferedReader nbReader = new NoCloseBufferedReader(reader);
-            XMLController contoller = new XMLController(this);
-            contoller.parse(nbReader);
+            XMLController controller = new XMLController(this);
+            controller.parse(nbReader);
         }
         catch (java.io.IOException ioe) {
             logger.error("PDOProcessor.process() ioException while reading input stream ",ioe);

@@ -904,13 +904,13 @@ public class RemediationBulkProcessor implements IBulkProcessor {
 	private void intersect(Map currCollatedDataMap, Map prevCollatedDataMap, List groups) {
 		Iterator iter = groups.iterator();
 		while (iter.hasNext()) {
-			ICounterGroup key = (ICounterGroup) iter.next();
+			ICounterGroup cg = (ICounterGroup) iter.next();
 
 			// Find counter group/counter items in current
-			ICounterGroupData currCounterGroup = (ICounterGroupData) currCollatedDataMap.get(key.getKey()); 
+			ICounterGroupData currCounterGroup = (ICounterGroupData) currCollatedDataMap.get(cg.getKey()); 
 			if (currCounterGroup != null) {
 				// Remove item if prev/next counter group does not exist
-				ICounterGroupData prevCounterGroup = (ICounterGroupData) prevCollatedDataMap.get(key.getCounterGroupName());
+				ICounterGroupData prevCounterGroup = (ICounterGroupData) prevCollatedDataMap.get(cg.getCounterGroupName());
 				if (prevCounterGroup != null) {
 					// Iterate items, remove if key not present in prev/next
 					Iterator iter2 = currCounterGroup.getCounterDataIterator();

@@ -30,8 +30,7 @@ public abstract class AttributeValuesMap implements AttributeValues
 		*/
 		public void addAttribute(final String name, final Date date)
 			{
-				String text = AttributeValuesMap.toString(date);
-				_attributeMap.put(name, text);
+				_attributeMap.put(name, AttributeValuesMap.toString(date));
 			}
 
 		/**
@@ -116,8 +115,7 @@ public abstract class AttributeValuesMap implements AttributeValues
 
 		public static String toString(Date date)
 			{
-				String retval = _dateFormat.format(date);
-				return retval;
+				return _dateFormat.format(date);
 			}
 
 		/**

@@ -67,8 +67,7 @@ public abstract class BaseDNRewriter implements IDistinguishedNameRewriter
 											   IDistinguishedName distinguishedName)
 	{
 		CounterGroupDNValue key = new CounterGroupDNValue(counterGroup, distinguishedName);
-		IDistinguishedName retval = (IDistinguishedName)_rewriteCache.get(key);
-		return retval;
+		return (IDistinguishedName)_rewriteCache.get(key);
 	}
 
 	protected void putInRewriteCache(ICounterGroup counterGroup,

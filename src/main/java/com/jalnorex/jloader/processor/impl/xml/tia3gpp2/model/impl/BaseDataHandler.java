@@ -247,7 +247,7 @@ public abstract class BaseDataHandler implements IDataHandler
 	final String className)
 	throws JLoaderException
 	{
-		String filetype = "bulk processor";
+		String classKind = "bulk processor";
 		try
 		{
 			_logger.info("Loading bulk processor: " + className);
@@ -260,16 +260,16 @@ public abstract class BaseDataHandler implements IDataHandler
 		}
 		catch (ClassNotFoundException cnfe)
 		{
-			throw new JLoaderException("Cannot find class for " + filetype + ": " + className);
+			throw new JLoaderException("Cannot find class for " + classKind + ": " + className);
 		}
 		catch (IllegalAccessException iae)
 		{
-			throw new JLoaderException("Error loading class for " + filetype + ": " + className, iae);
+			throw new JLoaderException("Error loading class for " + classKind + ": " + className, iae);
 		}
 		catch (InstantiationException ie)
 		{
 			ie.printStackTrace();
-			throw new JLoaderException("Error instantiating class for " + filetype + ": " + className, ie);
+			throw new JLoaderException("Error instantiating class for " + classKind + ": " + className, ie);
 		}
 
 	}

@@ -220,8 +220,7 @@ public class CounterData implements ICounterData
 		int k = _counterGroup.getCounterIndex(attrName);
 		if (k >= 0 && !isNull(k))
 		{
-			String retval = getStringValue(k);
-			return retval;
+			return getStringValue(k);
 		}
 		else
 		{

@@ -220,8 +220,8 @@ public class CounterDataAccess implements ICounterData
 		return _counterData.getAttribute( key );
 	}
 	
-	public String getAttribute(String key, String defaultValue) {
-		return _counterData.getAttribute( key, defaultValue );
+	public String getAttribute(String scopeName, String name) {
+		return _counterData.getAttribute( scopeName, name );
 	}
 	
 	public String getLocalAttribute(String key) {

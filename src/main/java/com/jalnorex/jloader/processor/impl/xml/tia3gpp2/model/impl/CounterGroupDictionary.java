@@ -98,12 +98,12 @@ public class CounterGroupDictionary implements ICounterGroupDictionary
                             // examine the list of remaining counter groups and
                             // remove the set that do NOT contain the current
                             // entry's set
-                            Iterator denit = multipleGroups.keySet().iterator();
-                            while (denit.hasNext())
+                            Iterator candidateIt = multipleGroups.keySet().iterator();
+                            while (candidateIt.hasNext())
                             {
-                                if (!counterGroupMap.containsKey(denit.next()))
+                                if (!counterGroupMap.containsKey(candidateIt.next()))
                                 {
-                                    denit.remove();
+                                    candidateIt.remove();
                                 }
                             }
                             if (multipleGroups.size() == 1)
@@ -282,8 +282,7 @@ public class CounterGroupDictionary implements ICounterGroupDictionary
             return null;
         }
         Iterator it = map.values().iterator();
-        CounterGroupMapping retval = (CounterGroupMapping) it.next();
-        return retval;
+        return (CounterGroupMapping) it.next();
     }
 
     /**

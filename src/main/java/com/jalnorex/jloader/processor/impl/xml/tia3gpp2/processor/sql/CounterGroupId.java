@@ -34,9 +34,9 @@ public class CounterGroupId
         if (!(obj instanceof CounterGroupId))
             return false;
 
-        CounterGroupId cmp1 = (CounterGroupId)obj;
+        CounterGroupId other = (CounterGroupId)obj;
 
-        return _counterGroupName.equals(cmp1._counterGroupName) && _versionName.equals(cmp1._versionName);
+        return _counterGroupName.equals(other._counterGroupName) && _versionName.equals(other._versionName);
     }
 
     public String getVersionName() 		{ return _versionName; }

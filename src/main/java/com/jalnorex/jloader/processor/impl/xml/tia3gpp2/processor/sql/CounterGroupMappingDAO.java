@@ -72,7 +72,7 @@ public class CounterGroupMappingDAO
 	            // order must be matched here.
 	            int ix = 1;
 	
-	            String bigRefName 	  = rs.getString(ix++);		// "wml table ref"
+	            String wmlTableRef 	  = rs.getString(ix++);		// "wml table ref"
 	            String counterGroup   = rs.getString(ix++);
 	            String tableName      = rs.getString(ix++);
 	            String procName       = rs.getString(ix++);
@@ -93,21 +93,21 @@ public class CounterGroupMappingDAO
 	                counterGroup = counterGroup.toUpperCase();
 	            }
 	
-	            CounterGroupMapping quick = groupingMap.get(counterGroup);
+	            CounterGroupMapping mapping = groupingMap.get(counterGroup);
 	
-	            if (quick == null) 
+	            if (mapping == null) 
 	            {
 	                // The first row for a group fixes its dnRewriteFunc. Later rows for that group
 	                // only add tables.
-	                quick = new CounterGroupMapping(counterGroup, dnRewriteFunc);
-	                groupingMap.put(counterGroup, quick);
+	                mapping = new CounterGroupMapping(counterGroup, dnRewriteFunc);
+	                groupingMap.put(counterGroup, mapping);
 	            }
 	
 	            //tolerate null table-names, it's ok, just has no schema or column mapping. for FYI only
 	            if (tableName != null && tableName.length() > 0)
 	            {
-	                quick.addTable(
-	                        new CounterGroupTable(bigRefName, tableName, procName,
+	                mapping.addTable(
+	                        new CounterGroupTable(wmlTableRef, tableName, procName,
 	                                batchCount, dateFormat, keyCols, "Y".equals(traceFlag), dnPrintClass));
 	            }
 	        }
@@ -228,9 +228,9 @@ public class CounterGroupMappingDAO
 	                }
 	            }
 	
-	            CounterGroupMapping quick = groupingMap.get(counterGroup);
+	            CounterGroupMapping mapping = groupingMap.get(counterGroup);
 	
-	            if (quick == null) 
+	            if (mapping == null) 
 	            {
 	                // A column row for a group that had no row in the table query aborts the whole
 	                // load.
@@ -241,13 +241,13 @@ public class CounterGroupMappingDAO
 	            // Counter info is recorded even for rows without a table name. Only column mapping
 	            // needs a table.
 	            CounterInfo counterInfo = new CounterInfo(counterName, accumulator, resetTest, bitSize);
-	            quick.addCounterInfo(counterInfo);
+	            mapping.addCounterInfo(counterInfo);
 	            // The table column and the record column map use the name as CounterInfo holds it.
 	            counterName = counterInfo.getName();
 	
 	            if (tableName != null && tableName.length() > 0) 
 	            {
-	                CounterGroupTable cgt = quick.getTable(tableName);
+	                CounterGroupTable cgt = mapping.getTable(tableName);
 	
 	                if (cgt == null) 
 	                {
@@ -271,7 +271,7 @@ public class CounterGroupMappingDAO
 	                recordColumnMap.put(counterName, cgMap);
 	            }
 	
-	            cgMap.put(counterGroup, quick);
+	            cgMap.put(counterGroup, mapping);
 	        }
         }
         catch (SQLException e)

@@ -734,10 +734,10 @@ public class DataHandler extends BaseDataHandler
         if (_logger.isInfoEnabled())
             _logger.info("runPostLoadProcedure() named " + procName);
 
-        SqlProcedureResult rebuildResult = null;
+        SqlProcedureResult procedureResult = null;
         try
         {
-            rebuildResult = SqlProcedureUtil.executeProcedureWithResult(_connection, procName, _currentArchive
+            procedureResult = SqlProcedureUtil.executeProcedureWithResult(_connection, procName, _currentArchive
                 .getArchiveName());
         }
         catch (SQLException e)
@@ -748,10 +748,10 @@ public class DataHandler extends BaseDataHandler
             throw new JLoaderException(errorMessage, e);
         }
         // A non-zero result is counted as an error but does not stop processing.
-        if (rebuildResult.getResult() != 0)
+        if (procedureResult.getResult() != 0)
         {
             String errorMessage = "Execution of post file load procedure failed " + procName;
-            String result = "Result from procedure " + rebuildResult;
+            String result = "Result from procedure " + procedureResult;
             _logger.error("runPostLoadProcedure() " + errorMessage);
             _logger.error("runPostLoadProcedure() " + result);
             this.incrementTotalErrorCount();

@@ -20,7 +20,7 @@ public abstract class PostLoadProcedureDAO
     /**
      * Do post load procedure call
      */
-    public void call(Connection connection, String wmlTableName, CounterGroupTable counterGroupTable) throws JLoaderException
+    public void call(Connection connection, String archiveName, CounterGroupTable counterGroupTable) throws JLoaderException
     {
 
         String procedure = counterGroupTable.getPostLoadProc();
@@ -33,7 +33,7 @@ public abstract class PostLoadProcedureDAO
             try
             {
                 callableStatement = connection.prepareCall(sql);
-                fillStatement(callableStatement, wmlTableName, counterGroupTable);
+                fillStatement(callableStatement, archiveName, counterGroupTable);
                 callableStatement.execute();
                 processResult(callableStatement);
             } catch (SQLException e)
@@ -78,7 +78,7 @@ public abstract class PostLoadProcedureDAO
     /**
      * Fill in the parameters and (if applicable) OUT parameters
      */
-    abstract protected void fillStatement(CallableStatement callableStatement, String wmlTableName,
+    abstract protected void fillStatement(CallableStatement callableStatement, String archiveName,
             CounterGroupTable counterGroupTable) throws SQLException;
 
     /**

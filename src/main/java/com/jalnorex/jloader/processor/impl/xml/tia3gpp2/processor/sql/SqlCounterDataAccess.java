@@ -40,7 +40,7 @@ private static 	Logger _logger = Logger.getLogger(SqlCounterDataAccess.class);
    */
   public boolean setColumnValue(PreparedStatement statement, Object value) throws JLoaderException
   {
-    boolean isNull = true;
+    boolean valueBound = true;
 
     try
     {
@@ -49,7 +49,7 @@ private static 	Logger _logger = Logger.getLogger(SqlCounterDataAccess.class);
       {
         // Set the entire column to null since there is no value
         statement.setNull(this._columnIndex, this._columnType);
-        isNull = false;
+        valueBound = false;
       } else
       {
     	// A whole array can't be bound to one column; array elements must be read through an array
@@ -83,7 +83,7 @@ private static 	Logger _logger = Logger.getLogger(SqlCounterDataAccess.class);
                 else
                 {
                   statement.setNull(this._columnIndex, this._columnType);
-                  isNull = false;
+                  valueBound = false;
                 }
               } else if (value instanceof Integer)
               {
@@ -99,13 +99,13 @@ private static 	Logger _logger = Logger.getLogger(SqlCounterDataAccess.class);
               {
                 // Any other type, such as Float, binds NULL.
                 statement.setNull(this._columnIndex, this._columnType);
-                isNull = false;
+                valueBound = false;
               }
             } catch (NumberFormatException nfe) {
             	_logger.warn(new StringBuffer().append("Unable to convert ").append(getCounterName()).append("=")
                     .append(value).append(" to Integer; setting to null").toString());
             	statement.setNull(this._columnIndex, this._columnType);           	
-            	isNull=false;
+            	valueBound=false;
             }	  
             break;
           case Types.FLOAT:
@@ -118,7 +118,7 @@ private static 	Logger _logger = Logger.getLogger(SqlCounterDataAccess.class);
                   statement.setDouble(this._columnIndex, val);
                 } else {
                   statement.setNull(this._columnIndex, this._columnType);
-                  isNull = false;
+                  valueBound = false;
                 }
               } else if (value instanceof Double) {
                 statement.setDouble(this._columnIndex, ((Double) value).doubleValue());
@@ -129,13 +129,13 @@ private static 	Logger _logger = Logger.getLogger(SqlCounterDataAccess.class);
                 statement.setDouble(this._columnIndex, ((Long) value).longValue());
               } else {
                 statement.setNull(this._columnIndex, this._columnType);
-                isNull = false;
+                valueBound = false;
               }
             } catch (NumberFormatException nfe) {
             	_logger.warn(new StringBuffer().append("Unable to convert ").append(getCounterName()).append("=")
                     .append(value).append(" to Float; setting to null").toString());
             	statement.setNull(this._columnIndex, this._columnType);
-            	isNull = false;
+            	valueBound = false;
             }
             break;
           case Types.OTHER:
@@ -149,7 +149,7 @@ private static 	Logger _logger = Logger.getLogger(SqlCounterDataAccess.class);
       throw new JLoaderException(new StringBuffer().append("SQL error setting ").append(getCounterName()).append("=")
                                       .append(value).append(". Reason=").append(e.getMessage()).toString(), e);
     }
-    return isNull;
+    return valueBound;
   }
 
   public void setCounterName(String counterName)

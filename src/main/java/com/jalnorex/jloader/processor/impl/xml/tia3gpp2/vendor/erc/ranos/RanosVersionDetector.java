@@ -10,13 +10,11 @@ public class RanosVersionDetector implements IVersionNameDetector {
 	// The RANOS version is always "ERC.RANOS.P5MD" once a <nesw> attribute is present
 	public String getVersionName(ICounterGroup counterGroup)
 			throws JLoaderException {
-		String versionName = "ERC.RANOS.P5MD";
-
 		// Only the presence of the nesw attribute is checked, never its value. Without it the
 		// group gets no version and a JLoaderException is raised.
 		IElement element = counterGroup.getElement();
-		String metalogStr = element.getAttribute("nesw");
-		if (metalogStr != null) {
+		String nesw = element.getAttribute("nesw");
+		if (nesw != null) {
 			return "ERC.RANOS.P5MD";
 		}
 		throw new JLoaderException("No <nesw> value found for element: "

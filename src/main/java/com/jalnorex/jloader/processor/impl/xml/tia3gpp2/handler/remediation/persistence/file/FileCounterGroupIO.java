@@ -506,7 +506,7 @@ public class FileCounterGroupIO implements ICounterGroupIO
           {
             // Dates are parsed with the same format that CounterGroupAttributePrinter writes, so a
             // written date reads back in; any other format aborts the read.
-            Date dateValue = (Date)CounterGroupAttributePrinter._format.parse(attrValue);
+            Date dateValue = CounterGroupAttributePrinter._format.parse(attrValue);
             counterGroup.addAttribute(attrName, dateValue);
           }
 

@@ -139,8 +139,7 @@ public class RanosVersionDetector implements IVersionNameDetector {
                         }
                         p = Pattern.compile(rex);
                         m = p.matcher(nesw);
-                        boolean b1 = m.matches();
-                        if (!b1) {
+                        if (!m.matches()) {
                             // A nesw that matches no pattern for its file type is an error, not a
                             // fallback to P5ED.
                             throw new JLoaderException("Value of <nesw> tag (" + nesw + ") does not correspond to any recognised Ericsson software version.");
@@ -201,10 +200,10 @@ public class RanosVersionDetector implements IVersionNameDetector {
         }
 
         // Add the non-null version attribute, falling back to "default".
-        String elementNameToUse = counterGroup.getAttribute(VERSION_ATTR_NAME);
-        if (elementNameToUse == null || elementNameToUse.equalsIgnoreCase("")) {
-            elementNameToUse = "default";
+        String nonNullVersion = counterGroup.getAttribute(VERSION_ATTR_NAME);
+        if (nonNullVersion == null || nonNullVersion.equalsIgnoreCase("")) {
+            nonNullVersion = "default";
         }
-        counterGroup.addAttribute(NON_NULL_VERSION_ATTR_NAME, elementNameToUse);
+        counterGroup.addAttribute(NON_NULL_VERSION_ATTR_NAME, nonNullVersion);
     }
 }

@@ -1205,23 +1205,23 @@ public class RollupDataHandler extends BaseDataHandler
             RUP_PMRLADDSUCCESSBESTCELLSPEECH.getSourceCounterName() + RUP_SUFFIX );
         
         // index values of new RollupInfo objects
-        int engrUtfrntSamples1 = ecd.getCounterGroup().getCounterIndex(
+        int samplesBestCs12Idx = ecd.getCounterGroup().getCounterIndex(
             PMSAMPLESBESTCS12ESTABLISH.getSourceCounterName());
         
-        int engrUtfrnt1SamplesSum1 = ecd.getCounterGroup().getCounterIndex(
+        int sumBestCs12Idx = ecd.getCounterGroup().getCounterIndex(
             PMSUMBESTCS12ESTABLISH.getSourceCounterName());
         
-        int engrUtfrntSamplesSum2 = ecd.getCounterGroup().getCounterIndex(
+        int holdTimeDenIdx = ecd.getCounterGroup().getCounterIndex(
             ER_CS_SPEECH_AVG_ICABH_HOLD_TIME_DENOMINATOR.getSourceCounterName());
         
-        int engrUtfrnt1SamplesSum2 = ecd.getCounterGroup().getCounterIndex(
+        int holdTimeNumIdx = ecd.getCounterGroup().getCounterIndex(
             ER_CS_SPEECH_AVG_ICABH_HOLD_TIME_NUMERATOR.getSourceCounterName());
 
         // Each hold-time column is written only when every index it needs is present and its
         // inputs hold values. Otherwise the loaded value stays.
-        if ( noRabIdx >= 0 && engrUtfrntSamples1 >= 0 && engrUtfrntSamplesSum2 >= 0 &&
+        if ( noRabIdx >= 0 && samplesBestCs12Idx >= 0 && holdTimeDenIdx >= 0 &&
              rupIdx >= 0 &&
-             ecd.getValue(noRabIdx) != null && ecd.getValue(engrUtfrntSamples1) != null &&
+             ecd.getValue(noRabIdx) != null && ecd.getValue(samplesBestCs12Idx) != null &&
              sc.getValue(rupIdx) != null )
         {
             // The denominator is the cell's own PMNORABESTABLISHSUCCESSSPEECH plus the rolled-up
@@ -1230,14 +1230,14 @@ public class RollupDataHandler extends BaseDataHandler
             // is set to 3000. The arithmetic is int, so products above Integer.MAX_VALUE wrap.
             int den = (ecd.getIntValue(noRabIdx) + sc.getIntValue(rupIdx));
 
-            ecd.setAttribute(engrUtfrntSamplesSum2, ecd.getIntValue(engrUtfrntSamples1) * den);
+            ecd.setAttribute(holdTimeDenIdx, ecd.getIntValue(samplesBestCs12Idx) * den);
         }
 
-        if ( engrUtfrnt1SamplesSum1 >= 0 && engrUtfrnt1SamplesSum2 >= 0 && ecd.getValue(engrUtfrnt1SamplesSum1) != null)
+        if ( sumBestCs12Idx >= 0 && holdTimeNumIdx >= 0 && ecd.getValue(sumBestCs12Idx) != null)
         {
             // The numerator is PMSUMBESTCS12ESTABLISH times the granularity period: 120 * 900 =
             // 108000. It replaces any loaded value and is computed in int arithmetic.
-            ecd.setAttribute(engrUtfrnt1SamplesSum2, ecd.getIntValue(engrUtfrnt1SamplesSum1) * granularityPeriod);
+            ecd.setAttribute(holdTimeNumIdx, ecd.getIntValue(sumBestCs12Idx) * granularityPeriod);
         }
         
         
@@ -1378,16 +1378,16 @@ public class RollupDataHandler extends BaseDataHandler
      * The cell a relation rolls into is its parent DN at the same timestamp. Relations of one cell
      * at different timestamps therefore feed separate intermediate cells.
      */
-    private ICounterDataKey rollupCellKey( ICounterDataKey gsmRelDataKey )
+    private ICounterDataKey rollupCellKey( ICounterDataKey relationDataKey )
     {
         CounterDataKey rollupCellKey = null;
-        IDistinguishedName dn = gsmRelDataKey.getDistinguishedName().getParentDN(); 
+        IDistinguishedName dn = relationDataKey.getDistinguishedName().getParentDN(); 
         
         // A DN with no parent yields a null key.
         if ( dn != null )
         {
             rollupCellKey = 
-                new CounterDataKey( dn, gsmRelDataKey.getTstamp() );
+                new CounterDataKey( dn, relationDataKey.getTstamp() );
         }
 
         return rollupCellKey;
@@ -1408,19 +1408,19 @@ public class RollupDataHandler extends BaseDataHandler
      * locate the intermediate cell counter data of an existing cell counter data
      * or create a new instance and insert it into _intermediateCellData
      */
-    private ICounterData findOrCreateIntermediateCell( ICounterDataKey cData )
+    private ICounterData findOrCreateIntermediateCell( ICounterDataKey cellKey )
     {
         // Keyed by DN and timestamp, so every relation under one cell in one period accumulates
         // into the same instance.
-        ICounterData ret = _intermediateCellData.getCounterData( cData );
+        ICounterData ret = _intermediateCellData.getCounterData( cellKey );
 
         if ( ret == null )
         {
             // Every column is set to 0 below, so the first relation's value is added to 0 rather
             // than to null.
             ret = new CounterData( _intermediateCellData.getCounterGroup() );
-            ret.setKey( cData );
-            _intermediateCellData.putCounterData( cData, ret );
+            ret.setKey( cellKey );
+            _intermediateCellData.putCounterData( cellKey, ret );
 
             //
             // init the attribute data
@@ -1671,9 +1671,7 @@ public class RollupDataHandler extends BaseDataHandler
        for ( Iterator cgit = _counterGroupList.iterator(); cgit.hasNext();)
        {
            ICounterGroup cg = (ICounterGroup)cgit.next();
-           String versionedName = cg.getCounterGroupName();
-
-           KPICalculator calculator = (KPICalculator)calcMap.get( versionedName );
+           KPICalculator calculator = (KPICalculator)calcMap.get( cg.getCounterGroupName() );
 
            if ( calculator != null )
            {

@@ -162,13 +162,13 @@ public class RncCnDNRewriterFunctions extends BaseDNRewriter {
 	 * With threshold 5, five errors report 0 and six report 6. The default of 0 reports any error.
 	 */
 	public int getErrorCount() {
-		int errort = _errorCount;
+		int count = _errorCount;
 
 		if ((_suppressErrorThreshold == SUPPRESS_ALL_ERRORS)
 				|| (_errorCount <= _suppressErrorThreshold))
-			errort = 0;
+			count = 0;
 
-		return errort;
+		return count;
 	}
 
 	public void setCounterGroupDictionary(ICounterGroupDictionary cg) {
@@ -286,8 +286,7 @@ public class RncCnDNRewriterFunctions extends BaseDNRewriter {
 	}
 
 	private String getName(List dn, int pos) {
-		String name = ((IDistinguishedName) dn.get(pos)).getName();
-		return name;
+		return ((IDistinguishedName) dn.get(pos)).getName();
 	}
 
 	public IDistinguishedName rewrite_GlobalRNC(IDistinguishedName in) {

@@ -44,7 +44,6 @@ public class RncCnVersionDetector implements IVersionNameDetector {
 	public String getVersionName(ICounterGroup cg) {
 		
 		// The counter group is not inspected, so every group reports this name.
-		String version="LUC.UMTS.RNCCN";
-		return version;
+		return "LUC.UMTS.RNCCN";
 	}
 }
